@@ -1,0 +1,14 @@
+package com.priveren.letstalk.controls.wheel_hour_picker;
+
+/**
+ * Listener for clicks on wheel items.
+ */
+public interface OnWheelClickedListener
+{
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view
+	 * @param itemIndex the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
