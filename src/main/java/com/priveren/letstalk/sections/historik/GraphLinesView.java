@@ -1,0 +1,62 @@
+package com.priveren.letstalk.sections.historik;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.priveren.letstalk.utils.Util;
+import com.priveren.letstalk_fr.R;
+
+import java.util.ArrayList;
+
+/**
+ * Transparent layer under the chart's dots that draws the lines joining them. A line is given by
+ * the dots' top-left corners, so it is drawn shifted to their centres.
+ */
+public class GraphLinesView extends View
+{
+	private final ArrayList<Line> lines = new ArrayList<Line>();
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final int height;
+	private final int dotOffsetX, dotOffsetY;
+
+	public GraphLinesView(Context context, int width, int height)
+	{
+		super(context);
+		this.height = height;
+		paint.setStrokeWidth(Util.dp2px(3));
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		Drawable dot = context.getResources().getDrawable(R.drawable.my_mood_chart_tilted_purple_graph_dot);
+		dotOffsetX = dot.getIntrinsicWidth() / 2;
+		dotOffsetY = dot.getIntrinsicHeight() / 2 + Util.dp2px(2);
+	}
+
+	public void addLineToDraw(Line line)
+	{
+		lines.add(line);
+	}
+
+	public void removeLines()
+	{
+		lines.clear();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int width = getLayoutParams() != null && getLayoutParams().width > 0 ? getLayoutParams().width : MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		for (Line line : lines)
+		{
+			paint.setColor(line.color);
+			canvas.drawLine(line.x1 + dotOffsetX, line.y1 + dotOffsetY, line.x2 + dotOffsetX, line.y2 + dotOffsetY, paint);
+		}
+	}
+}
