@@ -1,0 +1,249 @@
+package com.priveren.letstalk;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.priveren.letstalk.splash.DisclaimerActivity;
+import com.priveren.letstalk.splash.LanguagesActivity;
+import com.priveren.letstalk.splash.SplashActivity;
+import com.priveren.letstalk_fr.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import cms.CmsServer;
+
+/**
+ * Plays Android's part for the tests and the start: runs the CMS stand-in and follows the
+ * activities that the app starts, pausing the one below, delivering results when one finishes.
+ */
+public final class AppDriver {
+	private static CmsServer cms;
+	private static File content;
+	private static int port;
+
+	/** One started activity: its controller, who started it and with which request code. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+		final Intent intent;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+			this.intent = intent;
+		}
+	}
+
+	private static final ArrayList<Entry> stack = new ArrayList<Entry>();
+
+	public static String cms() {
+		try {
+			if (cms == null) {
+				content = Files.createTempDirectory("cms").toFile();
+				Path from = Paths.get("stubs/cms/content");
+				try (Stream<Path> files = Files.walk(from)) {
+					for (Path p : (Iterable<Path>) files::iterator)
+						Files.copy(p, content.toPath().resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+				}
+				cms = new CmsServer(port, content);
+				port = Integer.parseInt(cms.getUrl().replaceAll(".*:", ""));
+				Const.CMSurl = cms.getUrl();
+			}
+			return cms.getUrl();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static File cmsContent() {
+		cms();
+		return content;
+	}
+
+	/** The CMS stand-in stops answering (down) or answers again at the same address. */
+	public static void cmsReachable(boolean reachable) {
+		cms();
+		try {
+			if (!reachable) {
+				cms.stop();
+			} else {
+				cms = new CmsServer(port, content);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the app from its launcher, SplashActivity, and follows it. */
+	public static Activity launch() {
+		cms();
+		close();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		stack.add(new Entry(Robolectric.buildActivity(SplashActivity.class, intent).setup(), null, -1, intent));
+		return follow();
+	}
+
+	/** Ends every activity still open, as when the app is closed. */
+	public static void close() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+	}
+
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs what is due on the main thread, then starts and ends activities as the app asked. */
+	public static Activity follow() {
+		boolean changed = true;
+		while (changed) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = startNext() || endFinished();
+		}
+		return top();
+	}
+
+	private static boolean startNext() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity caller = stack.get(i).controller.get();
+			IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+			if (next == null)
+				continue;
+			Intent intent = next.intent;
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+				for (int j = 0; j < stack.size(); j++)
+					if (stack.get(j).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+						while (stack.size() > j)
+							end(stack.remove(stack.size() - 1));
+						break;
+					}
+			Activity below = top();
+			if (below != null && !below.isFinishing())
+				controllerOf(below).pause();
+			try {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), caller, next.requestCode, intent));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			if (below != null && !below.isFinishing())
+				controllerOf(below).stop();
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean endFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (!e.controller.get().isFinishing())
+				continue;
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (wasTop)
+				e.controller.pause();
+			if (e.caller != null && e.requestCode >= 0 && stack.contains(entryOf(e.caller)))
+				shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.controller.get()).getResultCode(), shadowOf(e.controller.get()).getResultIntent());
+			if (wasTop && top() != null && !top().isFinishing())
+				controllerOf(top()).restart().resume();
+			end(e);
+			return true;
+		}
+		return false;
+	}
+
+	private static void end(Entry e) {
+		Activity a = e.controller.get();
+		if (!a.isDestroyed()) {
+			if (!a.isFinishing())
+				a.finish();
+			e.controller.pause().stop().destroy();
+		}
+	}
+
+	private static Entry entryOf(Activity a) {
+		for (Entry e : stack)
+			if (e.controller.get() == a)
+				return e;
+		return null;
+	}
+
+	private static ActivityController<? extends Activity> controllerOf(Activity a) {
+		return entryOf(a).controller;
+	}
+
+	/** Follows the app, waiting for its downloads, until done holds (at most 20 s). */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			follow();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out; on screen: " + top());
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Types a PIN into the password screen on top and lets it act on it. */
+	public static void typePin(String pin) {
+		((EditText) top().findViewById(R.id.editPin)).setText(pin);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		follow();
+	}
+
+	/** The first run: the first language of the list, the download, the disclaimer accepted. */
+	public static RootActivity firstRun() {
+		launch();
+		assertTrue(top() instanceof LanguagesActivity);
+		final ListView list = (ListView) top().findViewById(R.id.listLanguages);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		top().findViewById(R.id.btnOk).performClick();
+		idleUntil(() -> top() instanceof DisclaimerActivity);
+		top().findViewById(R.id.btnAccept).performClick();
+		follow();
+		return (RootActivity) stack.get(stack.size() - 2).controller.get();
+	}
+
+	/** Content downloaded, PIN 1234 set, then the app started again and unlocked. */
+	public static RootActivity unlockedRoot() {
+		firstRun();
+		typePin("1234");
+		typePin("1234");
+		close();
+		MyMoodApplication.setEnteredPin(null);
+		launch();
+		typePin("1234");
+		return (RootActivity) top();
+	}
+}
