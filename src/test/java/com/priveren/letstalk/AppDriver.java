@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,7 +16,9 @@ import com.priveren.letstalk.splash.LanguagesActivity;
 import com.priveren.letstalk.splash.SplashActivity;
 import com.priveren.letstalk_fr.R;
 
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -40,6 +43,8 @@ public final class AppDriver {
 	private static CmsServer cms;
 	private static File content;
 	private static int port;
+	private static boolean reachable = true;
+	private static Application app;
 
 	/** One started activity: its controller, who started it and with which request code. */
 	private static final class Entry {
@@ -47,6 +52,7 @@ public final class AppDriver {
 		final Activity caller;
 		final int requestCode;
 		final Intent intent;
+		boolean paused, stopped;
 
 		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
 			this.controller = controller;
@@ -86,11 +92,11 @@ public final class AppDriver {
 	public static void cmsReachable(boolean reachable) {
 		cms();
 		try {
-			if (!reachable) {
+			if (!reachable && AppDriver.reachable)
 				cms.stop();
-			} else {
+			else if (reachable && !AppDriver.reachable)
 				cms = new CmsServer(port, content);
-			}
+			AppDriver.reachable = reachable;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -107,10 +113,13 @@ public final class AppDriver {
 
 	/** Ends every activity still open, as when the app is closed. */
 	public static void close() {
+		if (app != RuntimeEnvironment.getApplication())
+			stack.clear();
+		app = RuntimeEnvironment.getApplication();
 		while (!stack.isEmpty()) {
-			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
+			Entry e = stack.remove(stack.size() - 1);
+			end(e);
+			forgetStarted(e.controller.get());
 		}
 	}
 
@@ -128,31 +137,33 @@ public final class AppDriver {
 		return top();
 	}
 
+	/** Robolectric keeps one list of started activities: the one on top started the next. */
 	private static boolean startNext() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Activity caller = stack.get(i).controller.get();
-			IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-			if (next == null)
-				continue;
+		if (stack.isEmpty())
+			return false;
+		Activity caller = top();
+		IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+		if (next != null) {
 			Intent intent = next.intent;
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
 				for (int j = 0; j < stack.size(); j++)
 					if (stack.get(j).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
 						while (stack.size() > j)
 							end(stack.remove(stack.size() - 1));
+						forgetStarted(caller);
 						break;
 					}
-			Activity below = top();
-			if (below != null && !below.isFinishing())
-				controllerOf(below).pause();
+			Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (below != null)
+				pause(below);
 			try {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), caller, next.requestCode, intent));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
-			if (below != null && !below.isFinishing())
-				controllerOf(below).stop();
+			if (below != null)
+				stop(below);
 			return true;
 		}
 		return false;
@@ -165,12 +176,18 @@ public final class AppDriver {
 				continue;
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
-			if (wasTop)
-				e.controller.pause();
+			int resultCode = shadowOf(e.controller.get()).getResultCode();
+			Intent result = shadowOf(e.controller.get()).getResultIntent();
+			pause(e);
 			if (e.caller != null && e.requestCode >= 0 && stack.contains(entryOf(e.caller)))
-				shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.controller.get()).getResultCode(), shadowOf(e.controller.get()).getResultIntent());
-			if (wasTop && top() != null && !top().isFinishing())
-				controllerOf(top()).restart().resume();
+				shadowOf(e.caller).receiveResult(e.intent, resultCode, result);
+			if (wasTop && top() != null && !top().isFinishing()) {
+				Entry now = stack.get(stack.size() - 1);
+				if (now.stopped)
+					now.controller.restart();
+				now.controller.resume();
+				now.paused = now.stopped = false;
+			}
 			end(e);
 			return true;
 		}
@@ -178,12 +195,29 @@ public final class AppDriver {
 	}
 
 	private static void end(Entry e) {
-		Activity a = e.controller.get();
-		if (!a.isDestroyed()) {
-			if (!a.isFinishing())
-				a.finish();
-			e.controller.pause().stop().destroy();
+		if (!e.controller.get().isDestroyed()) {
+			pause(e);
+			stop(e);
+			e.controller.destroy();
 		}
+	}
+
+	private static void pause(Entry e) {
+		if (!e.paused)
+			e.controller.pause();
+		e.paused = true;
+	}
+
+	private static void stop(Entry e) {
+		if (!e.stopped)
+			e.controller.stop();
+		e.stopped = true;
+	}
+
+	/** What an activity starts while it is being ended goes nowhere. */
+	private static void forgetStarted(Activity any) {
+		while (shadowOf(any).getNextStartedActivityForResult() != null)
+			;
 	}
 
 	private static Entry entryOf(Activity a) {
@@ -191,10 +225,6 @@ public final class AppDriver {
 			if (e.controller.get() == a)
 				return e;
 		return null;
-	}
-
-	private static ActivityController<? extends Activity> controllerOf(Activity a) {
-		return entryOf(a).controller;
 	}
 
 	/** Follows the app, waiting for its downloads, until done holds (at most 20 s). */
@@ -221,14 +251,19 @@ public final class AppDriver {
 		follow();
 	}
 
-	/** The first run: the first language of the list, the download, the disclaimer accepted. */
-	public static RootActivity firstRun() {
-		launch();
+	/** On the language list: chooses the first language and OK. */
+	public static void chooseLanguage() {
 		assertTrue(top() instanceof LanguagesActivity);
 		final ListView list = (ListView) top().findViewById(R.id.listLanguages);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		top().findViewById(R.id.btnOk).performClick();
+	}
+
+	/** The first run: the first language of the list, the download, the disclaimer accepted. */
+	public static RootActivity firstRun() {
+		launch();
+		chooseLanguage();
 		idleUntil(() -> top() instanceof DisclaimerActivity);
 		top().findViewById(R.id.btnAccept).performClick();
 		follow();

@@ -186,8 +186,8 @@ public class Updater implements Runnable {
 						continue;
 				}
 		    	if(currentFile.exists() && !newManifest && oldManifest != null){
-					JSONObject curr = oldFiles.getJSONObject(i);
-		    		String old_fileName = curr.getString("name");
+					JSONObject curr = oldFiles.optJSONObject(i);
+		    		String old_fileName = curr == null ? "" : curr.getString("name");
 		    		if(old_fileName.equals(fileName)){
 			    		String old_checksum = curr.getString("checksum");
 			    		if(!old_checksum.equals(checksum))
@@ -372,8 +372,8 @@ public class Updater implements Runnable {
 					currentFile = new File(manifestDir, fileName);
 				}
 				if(currentFile.exists() && oldManifest != null){
-					JSONObject curr = oldFiles.getJSONObject(i);
-		    		String old_fileName = curr.getString("name");
+					JSONObject curr = oldFiles.optJSONObject(i);
+		    		String old_fileName = curr == null ? "" : curr.getString("name");
 		    		if(old_fileName.equals(fileName)){
 			    		String old_checksum = curr.getString("checksum");
 			    		if(!old_checksum.equals(checksum))
