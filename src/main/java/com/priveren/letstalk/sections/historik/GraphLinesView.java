@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.priveren.letstalk.utils.Util;
 import com.priveren.letstalk_fr.R;
@@ -13,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Transparent layer under the chart's dots that draws the lines joining them. A line is given by
- * the dots' top-left corners, so it is drawn shifted to their centres.
+ * the dots' top-left corners in the GraphDataView beside this view, so it is drawn shifted to their
+ * centres and by that view's offset.
  */
 public class GraphLinesView extends View
 {
@@ -53,10 +55,21 @@ public class GraphLinesView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		int dx = dotOffsetX, dy = dotOffsetY;
+		ViewGroup parent = (ViewGroup) getParent();
+		for (int i = 0; i < parent.getChildCount(); i++)
+		{
+			View child = parent.getChildAt(i);
+			if (child instanceof GraphDataView)
+			{
+				dx += child.getLeft() - getLeft();
+				dy += child.getTop() - getTop();
+			}
+		}
 		for (Line line : lines)
 		{
 			paint.setColor(line.color);
-			canvas.drawLine(line.x1 + dotOffsetX, line.y1 + dotOffsetY, line.x2 + dotOffsetX, line.y2 + dotOffsetY, paint);
+			canvas.drawLine(line.x1 + dx, line.y1 + dy, line.x2 + dx, line.y2 + dy, paint);
 		}
 	}
 }
