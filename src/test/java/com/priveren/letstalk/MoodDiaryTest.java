@@ -376,4 +376,69 @@ public class MoodDiaryTest {
 		// Close pops back to the chart, whose pop-enter animation is net.sqlcipher.R.string.app_name.
 		failsOnHiddenAnimation(() -> root.findViewById(R.id.btnClose).performClick());
 	}
+
+	private static String dayOf(MoodData d) {
+		return date("%02d/%02d/%d", d.calendar) + " " + d.mood + " " + d._id;
+	}
+
+	@Test
+	public void dateArrowsStepOneCalendarDay() {
+		MoodData stored = new MoodData();
+		stored.calendar.set(2023, Calendar.DECEMBER, 31, 9, 0);
+		stored.mood = 3;
+		stored.posNote = "Party";
+		assertTrue(stored.save(app()));
+		MoodData d = new MoodData();
+		d.calendar.set(2024, Calendar.JANUARY, 1, 23, 30);
+		d.decreaseDate(app());
+		assertEquals("31/12/2023 3 " + stored._id, dayOf(d));
+		assertEquals("Party", d.posNote);
+		d.increaseDate(app());
+		assertEquals("01/01/2024 0 -1", dayOf(d));
+		assertEquals("", d.posNote);
+		d.calendar.set(2024, Calendar.FEBRUARY, 28);
+		d.increaseDate(app());
+		assertEquals("29/02/2024 0 -1", dayOf(d));
+		d.increaseDate(app());
+		d.decreaseDate(app());
+		d.decreaseDate(app());
+		assertEquals("28/02/2024 0 -1", dayOf(d));
+		d.calendar.set(2023, Calendar.MARCH, 1);
+		d.decreaseDate(app());
+		assertEquals("28/02/2023 0 -1", dayOf(d));
+	}
+
+	@Test
+	public void oneRowPerDayWithMoodsOneToSeven() {
+		MoodData morning = new MoodData(), evening = new MoodData();
+		morning.calendar.add(Calendar.DAY_OF_YEAR, -3);
+		morning.calendar.set(Calendar.HOUR_OF_DAY, 8);
+		morning.mood = 2;
+		assertTrue(morning.save(app()));
+		evening.calendar.add(Calendar.DAY_OF_YEAR, -3);
+		evening.calendar.set(Calendar.HOUR_OF_DAY, 20);
+		assertTrue(evening.loadForDay(app()));
+		evening.mood = 6;
+		assertTrue(evening.save(app()));
+		List<MoodData> all = MoodData.getAllMoodData(app());
+		assertEquals(1, all.size());
+		assertEquals(morning._id + " 6", all.get(0)._id + " " + all.get(0).mood);
+
+		// A day stored without a mood (as taking a medicine stores it) or with one out of range
+		// shows the prompt, and Save keeps asking for a mood.
+		seed(0, 0, "", "", true);
+		seed(2, 8, "", "", false);
+		View v = open(R.id.btnRegisterYourMood);
+		for (int back = 0; back < 3; back += 2) {
+			for (int i = 0; i < back; i++)
+				v.findViewById(R.id.btnDatePickerAroowLeft).performClick();
+			assertEquals(s("chooseMood"), text(v, R.id.btnPickMood));
+			v.findViewById(R.id.btnSave).performClick();
+			assertEquals(s("tooltipRegisterMod"), tooltip());
+			assertTrue(root.getTopFragment() instanceof RegisterMoodFragment);
+		}
+		assertEquals(0, prefs().getInt("moodSavedNum", 0));
+		all = MoodData.getAllMoodData(app());
+		assertEquals("0 8 6", all.get(0).mood + " " + all.get(1).mood + " " + all.get(2).mood);
+	}
 }

@@ -3,12 +3,10 @@ package com.priveren.letstalk.sections.historik;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.priveren.letstalk.utils.Util;
-import com.priveren.letstalk_fr.R;
 
 import java.util.ArrayList;
 
@@ -22,7 +20,6 @@ public class GraphLinesView extends View
 	private final ArrayList<Line> lines = new ArrayList<Line>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int height;
-	private final int dotOffsetX, dotOffsetY;
 
 	public GraphLinesView(Context context, int width, int height)
 	{
@@ -30,9 +27,6 @@ public class GraphLinesView extends View
 		this.height = height;
 		paint.setStrokeWidth(Util.dp2px(3));
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		Drawable dot = context.getResources().getDrawable(R.drawable.my_mood_chart_tilted_purple_graph_dot);
-		dotOffsetX = dot.getIntrinsicWidth() / 2;
-		dotOffsetY = dot.getIntrinsicHeight() / 2 + Util.dp2px(2);
 	}
 
 	public void addLineToDraw(Line line)
@@ -55,15 +49,17 @@ public class GraphLinesView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		int dx = dotOffsetX, dy = dotOffsetY;
+		int dx = 0, dy = 0;
 		ViewGroup parent = (ViewGroup) getParent();
 		for (int i = 0; i < parent.getChildCount(); i++)
 		{
-			View child = parent.getChildAt(i);
-			if (child instanceof GraphDataView)
+			ViewGroup data = parent.getChildAt(i) instanceof GraphDataView ? (ViewGroup) parent.getChildAt(i) : null;
+			if (data != null && data.getChildCount() > 0)
 			{
-				dx += child.getLeft() - getLeft();
-				dy += child.getTop() - getTop();
+				// The first child is a dot; all dots have its size and padding.
+				View dot = data.getChildAt(0);
+				dx = data.getLeft() - getLeft() + dot.getPaddingLeft() + (dot.getWidth() - dot.getPaddingLeft() - dot.getPaddingRight()) / 2;
+				dy = data.getTop() - getTop() + dot.getPaddingTop() + (dot.getHeight() - dot.getPaddingTop() - dot.getPaddingBottom()) / 2 + Util.dp2px(2);
 			}
 		}
 		for (Line line : lines)
