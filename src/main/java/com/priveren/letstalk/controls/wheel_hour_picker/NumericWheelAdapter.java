@@ -62,6 +62,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 		view.setTextColor(TEXT_COLOR);
 		view.setLines(1);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 	
