@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.priveren.letstalk.AppDriver;
+import com.priveren.letstalk.MyMoodApplication;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +32,14 @@ public class AlarmRulesTest {
 	}
 
 	/** A time zone in which it is now about noon, so no case crosses midnight. */
-	private static void noonNow() {
+	public static void noonNow() {
 		long msOfDay = System.currentTimeMillis() % 86400000L;
 		int offset = (int) Math.round((43200000L - msOfDay) / 3600000.0) * 3600000;
 		TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
 	}
 
 	/** The day `days` from today at h:00, as AlarmData's time (seconds zeroed). */
-	private static long at(int days, int h) {
+	public static long at(int days, int h) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		c.set(Calendar.HOUR_OF_DAY, h);
@@ -45,7 +48,7 @@ public class AlarmRulesTest {
 		return c.getTimeInMillis() / 1000;
 	}
 
-	private static int bit(int days) {
+	public static int bit(int days) {
 		int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		return 1 << ((dow - Calendar.MONDAY + 7 + days) % 7);
 	}
@@ -92,5 +95,26 @@ public class AlarmRulesTest {
 		assertEquals("never: cancelled", 1, am.getScheduledAlarms().size());
 		AlarmUtils.cancelAlarm(ctx, two);
 		assertTrue(am.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void repetitionTexts() {
+		AppDriver.firstRun();
+		String[] d = MyMoodApplication.getStringArray("day", 7);
+		String never = MyMoodApplication.getString("never"), every = MyMoodApplication.getString("everyDay");
+		int[] masks = { 0, 0x7f, 0x05, 0x06, 0x0f, 0x7e };
+		String[] formated = { never, every, d[0] + " " + d[2], d[1] + " " + d[2], d[0] + " " + d[1] + " " + d[2] + "...", d[1] + " " + d[2] + " " + d[3] + "..." };
+		String[] full = { never, every, d[0] + " " + d[2], d[1] + " " + d[2], d[0] + " " + d[1] + " " + d[2] + " " + d[3],
+				d[1] + " " + d[2] + " " + d[3] + " " + d[4] + " " + d[5] + " " + d[6] };
+		for (int i = 0; i < masks.length; i++) {
+			MoodAlarm a = new MoodAlarm(1, "r", masks[i], "8:0");
+			assertEquals("new alarm row", formated[i], a.getFormatedRepetition());
+			assertEquals("list row", full[i], a.getLongRepetition());
+		}
+		MoodAlarm a = new MoodAlarm(1, "r", 0x7f, "8:0");
+		a.checkDay(0, false);
+		a.checkDay(6, false);
+		assertEquals(0x3e, a.getRepetitionInt());
+		assertTrue(a.getCheckedDays()[1] && !a.getCheckedDays()[6]);
 	}
 }

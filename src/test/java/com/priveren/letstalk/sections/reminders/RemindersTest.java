@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.preference.PreferenceManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -24,11 +27,20 @@ import android.widget.TextView;
 import com.priveren.letstalk.AppDriver;
 import com.priveren.letstalk.RootActivity;
 import com.priveren.letstalk.alarms.AlarmData;
+import com.priveren.letstalk.alarms.AlarmRulesTest;
+import com.priveren.letstalk.alarms.AlarmUtils;
+import com.priveren.letstalk.alarms.ResetAlarmsService;
+import com.priveren.letstalk.password.EnterPasswordActivity;
+import com.priveren.letstalk.sections.mit_humor.MoodData;
+import com.priveren.letstalk.sections.mit_humor.RegisterMoodActivity;
+import com.priveren.letstalk.splash.SplashActivity;
+import com.priveren.letstalk.utils.DBHelper;
 import com.priveren.letstalk.alarms.MedicineAlarm;
 import com.priveren.letstalk.alarms.MoodAlarm;
 import com.priveren.letstalk.controls.wheel_hour_picker.WheelView;
 import com.priveren.letstalk_fr.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -119,6 +132,14 @@ public class RemindersTest {
 
 	static String rowText(ListView lv, int pos, int id) {
 		return ((TextView) lv.getChildAt(pos).findViewById(id)).getText().toString();
+	}
+
+	/** Activities left paused or stuck (failed pop) cannot be paused again; the driver forgets them so the next step or test can start. */
+	@After
+	public void forget() throws ReflectiveOperationException {
+		java.lang.reflect.Field stack = AppDriver.class.getDeclaredField("stack");
+		stack.setAccessible(true);
+		((List<?>) stack.get(null)).clear();
 	}
 
 	@Test
@@ -202,5 +223,150 @@ public class RemindersTest {
 		assertTrue("its alarm cancelled", alarms().isEmpty());
 		assertEquals(View.VISIBLE, v(root, R.id.emptyListLayout).getVisibility());
 		assertTrue(shown(root, R.id.btnAdd));
+	}
+
+	@Test
+	public void medicineReminders() {
+		RootActivity root = AppDriver.unlockedRoot();
+		click(root, R.id.btnPamindelse);
+		row(root, R.id.listReminders, 1);
+		assertTrue(root.getTopFragment() instanceof MedicinListFragment);
+		assertEquals(View.VISIBLE, v(root, R.id.emptyListLayout).getVisibility());
+		assertEquals(getString("addMedicineExp"), text(root, R.id.textSetNewMedicine));
+		click(root, R.id.btnAdd);
+		assertEquals(View.VISIBLE, v(root, R.id.imgMedBackgroundIcon).getVisibility());
+		assertEquals(View.INVISIBLE, v(root, R.id.imgReminderBackgroundIcon).getVisibility());
+		((WheelView) v(root, R.id.hour)).setCurrentItem(8);
+		popFails(root, R.id.btnSave);
+
+		root = reopen(1);
+		assertTrue("several allowed", shown(root, R.id.btnAdd));
+		click(root, R.id.btnAdd);
+		((WheelView) v(root, R.id.hour)).setCurrentItem(20);
+		popFails(root, R.id.btnSave);
+		List<AlarmData> stored = MedicineAlarm.getAllMedicinalarms(root);
+		assertEquals(2, stored.size());
+		assertEquals(getString("medicineReminder"), stored.get(1).getText());
+		assertTrue(MoodAlarm.getAllMoodalarms(root).isEmpty());
+		assertEquals("one alarm each", 2, alarms().size());
+
+		root = reopen(1);
+		ListView list = (ListView) v(root, R.id.listMedicines);
+		assertEquals(2, list.getCount());
+		assertEquals("20", rowText(list, 1, R.id.textTime).substring(0, 2));
+		delete(root, R.id.listMedicines, 0);
+		assertEquals(1, MedicineAlarm.getAllMedicinalarms(root).size());
+		assertEquals(1, alarms().size());
+		assertEquals(1, ((ListView) v(root, R.id.listMedicines)).getCount());
+	}
+
+	/** The alarm's broadcast as the device sends it: ordered, to the app's receivers. */
+	static void fire(AlarmData ad) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms())
+			if (shadowOf(a.operation).getRequestCode() == AlarmUtils.RQS_CODE + ad.getId())
+				RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(a.operation).getSavedIntent(), null);
+		idle();
+	}
+
+	static long next(AlarmData ad) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms())
+			if (shadowOf(a.operation).getRequestCode() == AlarmUtils.RQS_CODE + ad.getId())
+				return a.getTriggerAtMs() / 1000;
+		return -1;
+	}
+
+	@Test
+	public void theAlarmFires() throws ReflectiveOperationException {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			AppDriver.unlockedRoot();
+			AppDriver.close();
+			AlarmRulesTest.noonNow();
+			Context ctx = RuntimeEnvironment.getApplication();
+			// as NewAlarmFragment's Save stores and sets them
+			AlarmData mood = new MoodAlarm(getString("humorReminder")), med = new MedicineAlarm(getString("medicineReminder"));
+			mood.setTime("13:0");
+			med.setTime("13:0");
+			med.setRepetitionInt(AlarmRulesTest.bit(0) | AlarmRulesTest.bit(2));
+			for (AlarmData ad : new AlarmData[] { mood, med }) {
+				ad.save(ctx);
+				AlarmUtils.setAlarm(ctx, ad);
+			}
+			assertEquals(AlarmRulesTest.at(0, 13), next(med));
+
+			fire(mood);
+			fire(med);
+			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(2, shadowOf(nm).size());
+			Notification n = shadowOf(nm).getNotification((int) med.getId());
+			assertEquals(getString("app_name"), shadowOf(n).getContentTitle().toString());
+			assertEquals(getString("reminder"), shadowOf(n).getContentText().toString());
+			assertEquals("chosen days: the next one-shot", AlarmRulesTest.at(2, 13), next(med));
+			assertEquals("every day: left repeating", AlarmRulesTest.at(0, 13), next(mood));
+
+			// tapping the notification with the app closed: splash, PIN, the medicine question
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			Intent moodTap = shadowOf(shadowOf(nm).getNotification((int) mood.getId()).contentIntent).getSavedIntent();
+			RootActivity first = Robolectric.buildActivity(RootActivity.class, tap).create().get();
+			assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			assertTrue(first.isFinishing());
+			AppDriver.launch();
+			assertTrue(AppDriver.top() instanceof EnterPasswordActivity);
+			AppDriver.typePin("1234");
+			OnMedicineAlarmActivity question = (OnMedicineAlarmActivity) AppDriver.top();
+			assertEquals(getString("takeMedicine"), ((TextView) question.findViewById(R.id.textMedicine)).getText().toString());
+			question.findViewById(R.id.btnYes).performClick();
+			assertTrue(question.isFinishing());
+
+			MoodData today = new MoodData();
+			today.loadForDay(ctx);
+			assertTrue("today's only medicine taken", today.medicineTaken);
+			assertEquals(1, new DBHelper(ctx).numOfTakenMedicines());
+
+			// the app open: its receiver opens the screen at once, no notification
+			forget();
+			AppDriver.launch();
+			AppDriver.typePin("1234");
+			RootActivity root = (RootActivity) AppDriver.top();
+			nm.cancelAll();
+			fire(mood);
+			Intent opened = shadowOf(root).getNextStartedActivityForResult().intent;
+			assertEquals(RegisterMoodActivity.class.getName(), opened.getComponent().getClassName());
+			assertFalse(opened.getBooleanExtra("isRootClosing", true));
+			assertEquals(0, shadowOf(nm).size());
+			fire(med);
+			AppDriver.follow();
+			question = (OnMedicineAlarmActivity) AppDriver.top();
+			question.findViewById(R.id.btnNo).performClick();
+			today.loadForDay(ctx);
+			assertFalse(today.medicineTaken);
+			assertEquals(0, shadowOf(nm).size());
+
+			// a mood notification tapped with the app closed goes to the splash and the PIN first
+			first = Robolectric.buildActivity(RootActivity.class, moodTap).create().get();
+			assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(MoodAlarm.getMoodAlarmExtrasId(), false));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void afterABootEveryReminderIsSetAgain() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AlarmData mood = new MoodAlarm(-1, "m", 0x7f, "8:0"), med = new MedicineAlarm("p"), never = new MedicineAlarm("n");
+		med.setRepetitionInt(0x01);
+		never.setRepetitionInt(0);
+		for (AlarmData ad : new AlarmData[] { mood, med, never })
+			ad.save(ctx);
+		assertTrue("no alarm survives the reboot", alarms().isEmpty());
+		ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ResetAlarmsService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(ResetAlarmsService.class, service).create().startCommand(0, 1);
+		assertEquals("every reminder but the never one", 2, alarms().size());
+		assertEquals(mood.calculateFirstAlarmTime().getTimeInMillis() / 1000, next(mood));
+		assertEquals(med.calculateFirstAlarmTime().getTimeInMillis() / 1000, next(med));
 	}
 }
