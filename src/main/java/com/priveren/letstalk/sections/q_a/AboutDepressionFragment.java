@@ -123,12 +123,11 @@ public class AboutDepressionFragment extends MyMoodFragment {
         //If we actually have segments, put them on screen
         if (QAcontainer.items.size() > 0) {
 
-            for (SelfCareDataSegment seg : QAcontainer.items) {
+            // One video row leads the list while the intro is unwatched.
+            if (!introWatched)
+                listOptions.add(new SelfCareData("", -1, SelfCareData.Type.VIDEO));
 
-                // A video row is added before each segment's items while the intro is unwatched,
-                // so two segments give two video rows.
-                if (!introWatched)
-                    listOptions.add(new SelfCareData("", -1, SelfCareData.Type.VIDEO));
+            for (SelfCareDataSegment seg : QAcontainer.items) {
 
                 for (com.priveren.letstalk.model.SelfCareData data : seg.items) {
                     listOptions.add(new SelfCareData(data, getActivity()));

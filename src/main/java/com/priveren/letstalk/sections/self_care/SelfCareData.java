@@ -45,8 +45,6 @@ public class SelfCareData {
 	public SelfCareData(com.priveren.letstalk.model.SelfCareData data,
 			FragmentActivity fragmentActivity) {
 		this.text = data.title;
-		// TEXT stays as the type if the image cannot be opened, because the IOException skips the
-		// type parsing below.
 		this.type = Type.TEXT;
 
 		// **************************************
@@ -59,24 +57,22 @@ public class SelfCareData {
 			InputStream istr = assetManager.open(Util.getDensitySting(fragmentActivity) + "/"
 					+ data.image.replace('-', '_').substring(0, data.image.length() - ".png".length()) + ".png");
 			this.listImage = BitmapFactory.decodeStream(istr);
-			
-			// The JSON type string must match an enum name once upper-cased, for example "video"
-			// to VIDEO, or valueOf throws.
-			this.type = Type.valueOf(data.type.toUpperCase(Locale.US));
-			// Content Data
-			if (data.data != null) {
-				this.dataPath = data.data.html;
-				// Only names longer than the extension are trimmed; "x-y.jpg" becomes "x_y", and
-				// shorter names leave contentImage null.
-				if (data.data.image.length() > ".jpg".length()) {
-					this.contentImage = data.data.image.replace('-', '_').substring(0,
-							data.data.image.length() - ".jpg".length());
-				}
-			}
-			
-
 		} catch (IOException e) {
 			CustomLog.e("Error", e.getLocalizedMessage());
+		}
+
+		// The JSON type string must match an enum name once upper-cased, for example "video"
+		// to VIDEO, or valueOf throws.
+		this.type = Type.valueOf(data.type.toUpperCase(Locale.US));
+		// Content Data
+		if (data.data != null) {
+			this.dataPath = data.data.html;
+			// Only names longer than the extension are trimmed; "x-y.jpg" becomes "x_y", and
+			// shorter names leave contentImage null.
+			if (data.data.image.length() > ".jpg".length()) {
+				this.contentImage = data.data.image.replace('-', '_').substring(0,
+						data.data.image.length() - ".jpg".length());
+			}
 		}
 		
 	}
