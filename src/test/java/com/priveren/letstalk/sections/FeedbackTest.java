@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -43,6 +44,8 @@ public class FeedbackTest {
 
 	/** The app started again with the counters as the app keeps them, then unlocked with the PIN. */
 	private static Activity startWith(int starts, int moods, int comments) {
+		// AppDriver.close() pauses every open activity, and a RootActivity already paused under the survey
+		// would unregister its receiver twice: the survey is left first.
 		if (AppDriver.top() instanceof FeedbackActivity) {
 			AppDriver.top().onBackPressed();
 			AppDriver.follow();
@@ -80,9 +83,14 @@ public class FeedbackTest {
 		return ((FeedbackPickerControl) a.findViewById(picker)).getHours();
 	}
 
-	private static String lastEvent() {
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Webtrends");
-		return logs.get(logs.size() - 1).msg;
+	/** The analytics event logged n events before the last one. */
+	private static String event(int n) {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Webtrends");
+		return logs.get(logs.size() - 1 - n).msg;
+	}
+
+	private static boolean shown(Activity a, int button) {
+		return ((View) a.findViewById(button).getParent()).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
@@ -101,6 +109,7 @@ public class FeedbackTest {
 	public void theSurveyIsSkippedOrAnsweredAndSent() {
 		AppDriver.unlockedRoot();
 		FeedbackActivity feedback = (FeedbackActivity) startWith(19, 0, 0);
+		assertTrue(shown(feedback, R.id.btnSkip));
 		feedback.findViewById(R.id.btnSkip).performClick();
 		AppDriver.follow();
 		assertTrue(prefs().contains("firstFeedbackGiven"));
@@ -123,14 +132,15 @@ public class FeedbackTest {
 
 		feedback.findViewById(R.id.btnSubmit).performClick();
 		AppDriver.follow();
-		String sent = ShadowLog.getLogsForTag("Webtrends").get(ShadowLog.getLogsForTag("Webtrends").size() - 2).msg;
+		String sent = event(1);
 		assertTrue(sent, sent.startsWith("event click /MyMood/button/click (My Mood send feedback Button Click) {"));
 		assertTrue(sent, sent.contains("WT.z_surveyid=2013_Android_round2") && sent.contains("WT.z_surveyq=1;2;3")
 				&& sent.contains("WT.z_surveya=5;3;2"));
-		assertEquals("event view /Let's talk/Feedback/Feedback sent (Feedback sent view) {}", lastEvent());
+		assertEquals("event view /Let's talk/Feedback/Feedback sent (Feedback sent view) {}", event(0));
 		assertTrue(prefs().contains("secondFeedbackGiven"));
 		assertTrue(feedback.getTopFragment() instanceof FeedbackPostedFragment);
 		assertEquals(MyMoodApplication.getString("feedbackSubmitted"), ((TextView) feedback.findViewById(R.id.textThankYou)).getText().toString());
+		assertTrue(shown(feedback, R.id.btnClose));
 		feedback.findViewById(R.id.btnClose).performClick();
 		AppDriver.follow();
 		assertDashboard();
@@ -156,7 +166,7 @@ public class FeedbackTest {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).create().start().postCreate(null).resume().get();
 		touch(feedback, R.id.feedbackPickerControl2, 250, -200);
 		feedback.findViewById(R.id.btnSubmit).performClick();
-		String sent = ShadowLog.getLogsForTag("Webtrends").get(ShadowLog.getLogsForTag("Webtrends").size() - 2).msg;
+		String sent = event(1);
 		assertTrue(sent, sent.contains("WT.z_surveya=;5;") && sent.contains("WT.z_surveyid=2013_Android_round1"));
 		assertTrue(prefs().contains("firstFeedbackGiven"));
 	}
