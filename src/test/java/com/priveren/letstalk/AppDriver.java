@@ -111,14 +111,20 @@ public final class AppDriver {
 		return follow();
 	}
 
-	/** Ends every activity still open, as when the app is closed. */
+	/**
+	 * Ends every activity still open, as when the app is closed. One whose fragments are stuck
+	 * after a failed pop (see MyMoodFragmentActivity.pushFragment) throws again here: it is left.
+	 */
 	public static void close() {
 		if (app != RuntimeEnvironment.getApplication())
 			stack.clear();
 		app = RuntimeEnvironment.getApplication();
 		while (!stack.isEmpty()) {
 			Entry e = stack.remove(stack.size() - 1);
-			end(e);
+			try {
+				end(e);
+			} catch (RuntimeException stuck) {
+			}
 			forgetStarted(e.controller.get());
 		}
 	}

@@ -108,14 +108,9 @@ public class MoodDiaryTest {
 		root = AppDriver.unlockedRoot();
 	}
 
-	/** After the failing pop the fragments stay mid-transaction and every pause throws again. */
 	@After
 	public void close() {
-		while (AppDriver.top() != null)
-			try {
-				AppDriver.close();
-			} catch (RuntimeException e) {
-			}
+		AppDriver.close();
 	}
 
 	/** The step fails where a pop-enter animation is net.sqlcipher.R.string.app_name, a string. */

@@ -44,12 +44,6 @@ public class FeedbackTest {
 
 	/** The app started again with the counters as the app keeps them, then unlocked with the PIN. */
 	private static Activity startWith(int starts, int moods, int comments) {
-		// AppDriver.close() pauses every open activity, and a RootActivity already paused under the survey
-		// would unregister its receiver twice: the survey is left first.
-		if (AppDriver.top() instanceof FeedbackActivity) {
-			AppDriver.top().onBackPressed();
-			AppDriver.follow();
-		}
 		AppDriver.close();
 		prefs().edit().putInt("numOfStarts", starts).putInt("moodSavedNum", moods).putInt("numOfComments", comments).commit();
 		MyMoodApplication.setEnteredPin(null);

@@ -63,15 +63,9 @@ import java.util.List;
 public class QuestionsAndSelfCareTest {
 	private RootActivity root;
 
-	/** Closes what this test left open; an activity whose pop threw throws again on closing. */
 	@After
 	public void closeApp() {
-		while (AppDriver.top() != null)
-			try {
-				AppDriver.close();
-			} catch (RuntimeException e) {
-				// next one
-			}
+		AppDriver.close();
 	}
 
 	private static void idle() {

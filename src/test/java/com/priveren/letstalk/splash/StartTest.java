@@ -12,6 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.priveren.letstalk.DashboardFragment;
+import com.priveren.letstalk.InfoFragment;
+import com.priveren.letstalk.sections.historik.HistoryFragmentPortrait;
+import com.priveren.letstalk.sections.mit_humor.RegisterMoodFragment;
+import com.priveren.letstalk.sections.q_a.AboutDepressionFragment;
+import com.priveren.letstalk.sections.q_a.QuestionsFragment;
+import com.priveren.letstalk.sections.reminders.RemindersFragment;
+import com.priveren.letstalk.sections.self_care.SelfCareFragment;
 import com.priveren.letstalk.RootActivity;
 import com.priveren.letstalk.password.EnterPasswordActivity;
 import com.priveren.letstalk.password.SetPasswordActivity;
@@ -152,6 +159,24 @@ public class StartTest {
 		launch();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(top() instanceof LanguagesActivity);
+	}
+
+	@Test
+	public void theDashboardOpensEachSection() {
+		RootActivity root = unlockedRoot();
+		assertEquals("Om depression", text(R.id.textQA));
+		int[] tiles = { R.id.btnQA, R.id.btnQuestions, R.id.btnRegisterYourMood, R.id.btnHistory, R.id.btnPamindelse, R.id.btnTipsAndTricks, R.id.btnInfo, R.id.btnIntroLeft };
+		Class<?>[] opens = { AboutDepressionFragment.class, QuestionsFragment.class, RegisterMoodFragment.class, HistoryFragmentPortrait.class,
+				RemindersFragment.class, SelfCareFragment.class, InfoFragment.class, IntroFragment.class };
+		for (int i = 0; i < tiles.length; i++) {
+			root.findViewById(tiles[i]).performClick();
+			follow();
+			assertEquals(opens[i], root.getTopFragment().getClass());
+			if (i < tiles.length - 1)
+				root.replaceFragmentNoAnim(new DashboardFragment());
+		}
+		root.replaceFragmentNoAnim(new InfoFragment());
+		assertEquals("Om denne app", text(R.id.textOnApp));
 	}
 
 	@Test

@@ -134,12 +134,9 @@ public class RemindersTest {
 		return ((TextView) lv.getChildAt(pos).findViewById(id)).getText().toString();
 	}
 
-	/** Activities left paused or stuck (failed pop) cannot be paused again; the driver forgets them so the next step or test can start. */
 	@After
-	public void forget() throws ReflectiveOperationException {
-		java.lang.reflect.Field stack = AppDriver.class.getDeclaredField("stack");
-		stack.setAccessible(true);
-		((List<?>) stack.get(null)).clear();
+	public void closeApp() {
+		AppDriver.close();
 	}
 
 	@Test
@@ -276,7 +273,7 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void theAlarmFires() throws ReflectiveOperationException {
+	public void theAlarmFires() {
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			AppDriver.unlockedRoot();
@@ -324,7 +321,6 @@ public class RemindersTest {
 			assertEquals(1, new DBHelper(ctx).numOfTakenMedicines());
 
 			// the app open: its receiver opens the screen at once, no notification
-			forget();
 			AppDriver.launch();
 			AppDriver.typePin("1234");
 			RootActivity root = (RootActivity) AppDriver.top();
