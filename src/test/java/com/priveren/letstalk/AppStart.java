@@ -28,44 +28,47 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
+		JUnitCore.main(AppStart.class.getName());
 	}
 
 	@Test
 	public void start() throws Exception {
 		System.out.println("CMS stand-in at " + AppDriver.cms());
 		AppDriver.launch();
-		Object shown = null;
+		String shown = "";
+		Object screen = null;
 		int screens = 0;
 		for (long still = System.currentTimeMillis(); System.currentTimeMillis() - still < 3000; Thread.sleep(50)) {
 			AppDriver.follow();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			Activity top = AppDriver.top();
-			Object now = dialog != null && dialog.isShowing() ? dialog : top;
-			if (now != shown || now instanceof Activity && ((Activity) now).isFinishing()) {
-				if (now == null)
-					break;
+			if (top == null)
+				break;
+			screen = dialog != null && dialog.isShowing() ? dialog : top;
+			View view = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : top.getWindow().getDecorView();
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+			StringBuilder texts = new StringBuilder();
+			collect(view, texts);
+			String now = screen + texts.toString();
+			if (!now.equals(shown)) {
 				shown = now;
 				still = System.currentTimeMillis();
-				View view = now instanceof Dialog ? ((Dialog) now).getWindow().getDecorView() : top.getWindow().getDecorView();
-				save(view, new File("target/screens/" + ++screens + "-" + now.getClass().getSimpleName() + ".png"));
+				File file = new File("target/screens/" + ++screens + "-" + screen.getClass().getSimpleName() + ".png");
+				save(view, file);
+				System.out.println("Screen " + file + ":" + texts);
 			}
 		}
-		System.out.println("Waiting for the user on " + shown);
+		System.out.println("Waiting for the user on " + screen);
 	}
 
 	private static void save(View view, File file) throws IOException {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		StringBuilder texts = new StringBuilder();
-		collect(view, texts);
-		System.out.println("Screen " + file + ":" + texts);
 	}
 
 	private static void collect(View view, StringBuilder texts) {
