@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,8 @@ public class AlarmRulesTest {
 	/** A time zone in which it is now about noon, so no case crosses midnight. */
 	public static void noonNow() {
 		long msOfDay = System.currentTimeMillis() % 86400000L;
-		int offset = (int) Math.round((43200000L - msOfDay) / 3600000.0) * 3600000;
-		TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
+		long hours = Math.round((43200000L - msOfDay) / 3600000.0);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
 	}
 
 	/** The day `days` from today at h:00, as AlarmData's time (seconds zeroed). */

@@ -342,6 +342,12 @@ public class RemindersTest {
 			first = Robolectric.buildActivity(RootActivity.class, moodTap).create().get();
 			assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivityForResult().intent.getComponent().getClassName());
 			assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(MoodAlarm.getMoodAlarmExtrasId(), false));
+			AppDriver.launch();
+			AppDriver.typePin("1234");
+			assertTrue(AppDriver.top() instanceof RegisterMoodActivity);
+			AppDriver.top().findViewById(R.id.btnSave).performClick();
+			today.loadForDay(ctx);
+			assertEquals("no mood chosen: none is stored", 0, today.mood);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
