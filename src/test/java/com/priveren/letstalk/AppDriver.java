@@ -1,5 +1,6 @@
 package com.priveren.letstalk;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -248,6 +251,19 @@ public final class AppDriver {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * The step pops a fragment that pushFragment pushed: loading its pop-enter "animation",
+	 * net.sqlcipher.R.string.app_name (a string), throws.
+	 */
+	public static void assertPopFails(Runnable step) {
+		Throwable t = assertThrows(RuntimeException.class, step::run);
+		boolean notFound = t instanceof Resources.NotFoundException;
+		for (; t.getCause() != null; t = t.getCause())
+			notFound |= t.getCause() instanceof Resources.NotFoundException;
+		assertTrue(String.valueOf(t), notFound && t instanceof FileNotFoundException
+				&& t.getMessage().equals(RuntimeEnvironment.getApplication().getString(net.sqlcipher.R.string.app_name)));
 	}
 
 	/** Types a PIN into the password screen on top and lets it act on it. */

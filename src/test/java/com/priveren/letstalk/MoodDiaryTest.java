@@ -3,7 +3,6 @@ package com.priveren.letstalk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,14 +112,6 @@ public class MoodDiaryTest {
 		AppDriver.close();
 	}
 
-	/** The step fails where a pop-enter animation is net.sqlcipher.R.string.app_name, a string. */
-	private static void failsOnHiddenAnimation(Runnable step) {
-		Throwable t = assertThrows(RuntimeException.class, step::run);
-		while (t.getCause() != null)
-			t = t.getCause();
-		assertTrue(t.toString(), t instanceof java.io.FileNotFoundException && t.getMessage().equals(RuntimeEnvironment.getApplication().getString(net.sqlcipher.R.string.app_name)));
-	}
-
 	private View open(int tile) {
 		root.findViewById(tile).performClick();
 		AppDriver.follow();
@@ -172,7 +163,7 @@ public class MoodDiaryTest {
 		assertTrue(((MoodItem) list.getItemAtPosition(2)).isSelected());
 		// The picker pops itself 800 ms later; the register screen comes back with the pop-enter
 		// animation net.sqlcipher.R.string.app_name, which is no animation: the step fails here.
-		failsOnHiddenAnimation(() -> idle(800));
+		AppDriver.assertPopFails(() -> idle(800));
 		assertTrue(MoodData.getAllMoodData(app()).isEmpty());
 	}
 
@@ -197,7 +188,7 @@ public class MoodDiaryTest {
 		assertEquals("Slept badly", neg.getText());
 		// Save writes the notes into the day's MoodData, counts a comment and pops back to the
 		// register screen, whose pop-enter animation is net.sqlcipher.R.string.app_name: it fails.
-		failsOnHiddenAnimation(() -> root.findViewById(R.id.btnSave).performClick());
+		AppDriver.assertPopFails(() -> root.findViewById(R.id.btnSave).performClick());
 		assertEquals(1, prefs().getInt("numOfComments", 0));
 	}
 
@@ -369,7 +360,7 @@ public class MoodDiaryTest {
 			scale += mood(i) + "\n";
 		assertEquals(scale, text(v, R.id.textMoods));
 		// Close pops back to the chart, whose pop-enter animation is net.sqlcipher.R.string.app_name.
-		failsOnHiddenAnimation(() -> root.findViewById(R.id.btnClose).performClick());
+		AppDriver.assertPopFails(() -> root.findViewById(R.id.btnClose).performClick());
 	}
 
 	private static String dayOf(MoodData d) {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -154,14 +152,6 @@ public class QuestionsAndSelfCareTest {
 		assertTrue(navShown(R.id.btnClose));
 	}
 
-	/** The step pops a fragment pushed by pushFragment: loading its pop-enter "animation" throws. */
-	private static void assertPopThrows(Runnable step) {
-		Throwable t = assertThrows(RuntimeException.class, step::run);
-		while (t.getCause() != null && !(t instanceof Resources.NotFoundException))
-			t = t.getCause();
-		assertTrue(String.valueOf(t), t instanceof Resources.NotFoundException);
-	}
-
 	/** Taps the note view's delete and answers the question it asks with the button given. */
 	private static void delete(MyMoodFragment nav, int button) {
 		nav.getView().findViewById(R.id.btnNoteDelete).performClick();
@@ -178,7 +168,7 @@ public class QuestionsAndSelfCareTest {
 		EditText e = editor(f.getView().findViewById(R.id.noteTextScroll));
 		assertEquals("", e.getText().toString());
 		e.setText(text);
-		assertPopThrows(() -> tap(R.id.btnDone));
+		AppDriver.assertPopFails(() -> tap(R.id.btnDone));
 		restart();
 	}
 
@@ -336,7 +326,7 @@ public class QuestionsAndSelfCareTest {
 		tap(R.id.btnQuestions);
 		tap(R.id.notes);
 		MyMoodFragment nav = row(R.id.noteList, 1);
-		assertPopThrows(() -> editor(nav.getView()).performClick());
+		AppDriver.assertPopFails(() -> editor(nav.getView()).performClick());
 		restart();
 		QANoteFragment edit = new QANoteFragment();
 		Bundle args = new Bundle();
@@ -349,7 +339,7 @@ public class QuestionsAndSelfCareTest {
 		EditText e = editor(edit.getView());
 		assertEquals("b", e.getText().toString());
 		e.setText("b2");
-		assertPopThrows(() -> tap(R.id.btnDone));
+		AppDriver.assertPopFails(() -> tap(R.id.btnDone));
 		List<Note> after = new EncryptedDBHelper(root).getAllNotes();
 		assertEquals(Arrays.asList("a", "b2", "c"), texts(after));
 		assertEquals(stored.get(1).getId(), after.get(1).getId());
@@ -365,7 +355,7 @@ public class QuestionsAndSelfCareTest {
 			assertEquals(s, text.getText().toString());
 		}
 		assertEquals(Arrays.asList("a"), storedNotes());
-		assertPopThrows(() -> delete(view, AlertDialog.BUTTON_POSITIVE));
+		AppDriver.assertPopFails(() -> delete(view, AlertDialog.BUTTON_POSITIVE));
 		assertEquals(0, storedNotes().size());
 	}
 }

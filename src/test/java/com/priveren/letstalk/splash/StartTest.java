@@ -68,6 +68,14 @@ public class StartTest {
 		}
 	}
 
+	/** A start that finds an update: OK downloads it, and the disclaimer shows again. */
+	private static void updateOnStart() {
+		launch();
+		idleUntil(() -> top() instanceof UpdateActivity);
+		top().findViewById(R.id.btnOK).performClick();
+		idleUntil(() -> top() instanceof DisclaimerActivity);
+	}
+
 	private static String text(int id) {
 		return ((TextView) top().findViewById(id)).getText().toString();
 	}
@@ -123,22 +131,12 @@ public class StartTest {
 		idleUntil(() -> top() instanceof EnterPasswordActivity);
 
 		ageContent(25);
-		withCmsFile("tips.html", "<html><head></head><body>New tips</body></html>", () -> {
-			launch();
-			idleUntil(() -> top() instanceof UpdateActivity);
-			top().findViewById(R.id.btnOK).performClick();
-			idleUntil(() -> top() instanceof DisclaimerActivity);
-		});
+		withCmsFile("tips.html", "<html><head></head><body>New tips</body></html>", StartTest::updateOnStart);
 		File tips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Download/tips.html");
 		assertEquals("<html><head></head><body>New tips</body></html>", new String(Files.readAllBytes(tips.toPath()), StandardCharsets.UTF_8));
 
 		ageContent(25);
-		withCmsFile("a_new_page.html", "<html><head></head><body>New</body></html>", () -> {
-			launch();
-			idleUntil(() -> top() instanceof UpdateActivity);
-			top().findViewById(R.id.btnOK).performClick();
-			idleUntil(() -> top() instanceof DisclaimerActivity);
-		});
+		withCmsFile("a_new_page.html", "<html><head></head><body>New</body></html>", StartTest::updateOnStart);
 		assertTrue("a file added to the CMS arrives", new File(tips.getParentFile(), "a_new_page.html").exists());
 		String manifest = new String(Files.readAllBytes(new File(tips.getParentFile(), "manifest.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue("and the update is completed", manifest.contains("a_new_page.html"));

@@ -4,7 +4,6 @@ import static com.priveren.letstalk.MyMoodApplication.getString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,7 +13,6 @@ import android.app.NotificationManager;
 import android.preference.PreferenceManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,12 +95,7 @@ public class RemindersTest {
 
 	/** A step that pops a fragment pushed by pushFragment: the pop throws (hidden resource name as popEnter animation). */
 	static void popFails(RootActivity r, int navButton) {
-		try {
-			r.findViewById(navButton).performClick();
-			fail("the pop went through");
-		} catch (IllegalStateException e) {
-			assertTrue(e.getCause().getCause() instanceof Resources.NotFoundException);
-		}
+		AppDriver.assertPopFails(() -> r.findViewById(navButton).performClick());
 	}
 
 	/** The app's root opened again as its alarm screens open it ("noPassword"), on the mood or medicine list. */
