@@ -48,6 +48,7 @@ public class SetPasswordActivity extends BasePasswordActivity {
 	public void onResume()
 	{
 		super.onResume();
+		setState(state);
 		
 		//Log screen view event
 		try {

@@ -49,6 +49,7 @@ public class PinLockTest {
 	@Test
 	public void settingThenEnteringThePin() {
 		SetPasswordActivity set = passwordScreen(SetPasswordActivity.class);
+		assertEquals(MyMoodApplication.getString("set_password"), ((TextView) set.findViewById(R.id.textEnterPIN)).getText().toString());
 		type(set, "1234");
 		type(set, "1243");
 		assertTrue("different entries ask to try again", errorShown(set));
