@@ -423,7 +423,7 @@ public class RootActivity extends MyMoodFragmentActivity{
                 pushFragmentNoAnim(HistoryFragmentLandscape.newInstance(isReverse));
             }
 
-            if (getTopFragment() != null && getTopFragment().getClass().equals(HistoryFragmentLandscape.class)) {
+            if (!landscape && getTopFragment() != null && getTopFragment().getClass().equals(HistoryFragmentLandscape.class)) {
                 CustomLog.d("onDisplayOrientationChange() replace with portrait");
                 popFragment();
             }

@@ -142,6 +142,7 @@ public abstract class AlarmData implements Parcelable{
 			alarmTime.set(Calendar.HOUR_OF_DAY, hours);
 			alarmTime.set(Calendar.MINUTE, minutes);
 			alarmTime.set(Calendar.SECOND, 0);
+			alarmTime.set(Calendar.MILLISECOND, 0);
 			// A time equal to now counts as past, so an alarm for the current minute moves to the
 			// next selected day.
 			if(alarmTime.after(now) == false) {

@@ -24,6 +24,7 @@ public class AlarmUtils {
         PendingIntent sender =  PendingIntent.getBroadcast(ctx,RQS_CODE+(int)reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (reminder.isNever() ) {
 			am.cancel(sender);
+			sender.cancel();
 		}
 		else {
 			Calendar alarmTime = reminder.calculateFirstAlarmTime();
@@ -48,6 +49,7 @@ public class AlarmUtils {
         intent.putExtra("alarm_data", reminder);
         PendingIntent sender =  PendingIntent.getBroadcast(ctx,RQS_CODE+(int)reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(sender);
+        sender.cancel();
     }
 
     public static boolean isAlarmActive(Context ctx, long id) {

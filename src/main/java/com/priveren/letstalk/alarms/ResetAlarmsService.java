@@ -35,6 +35,7 @@ public class ResetAlarmsService extends Service {
 		for (AlarmData reminder : reminderList) {
 			AlarmUtils.setAlarm(this, reminder);
 		}
+		stopSelf(startId);
     	
         // All alarms are set again, so the service need not be restarted.
         return START_NOT_STICKY;

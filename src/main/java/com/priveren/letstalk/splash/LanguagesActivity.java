@@ -201,7 +201,9 @@ public class LanguagesActivity extends WebtrendsActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			progressBar.setVisibility(View.GONE);
-			onDownloadLanguagesCompleted(result);
+			// onPause has already ended the screen when the user left it during the download.
+			if (!isFinishing())
+				onDownloadLanguagesCompleted(result);
 			
 		}
 	}

@@ -378,8 +378,8 @@ public class DBHelper extends SQLiteOpenHelper
 		
 		Calendar cal = Calendar.getInstance();
 		String[] columns = new String[] { KEY_ID, KEY_TIME};
-		// Dates are stored as day, month and year concatenated
-		String date = cal.get(Calendar.DAY_OF_MONTH) + "" + cal.get(Calendar.MONTH) + "" + cal.get(Calendar.YEAR);
+		// Dates are stored as day, month and year separated by dots
+		String date = cal.get(Calendar.DAY_OF_MONTH) + "." + cal.get(Calendar.MONTH) + "." + cal.get(Calendar.YEAR);
 		cursor = db.query(TABLE_MEDICINE_TAKEN, columns, KEY_TIME+" = ?",
 				new String[]{date}, null, null, null);
 
@@ -403,7 +403,7 @@ public class DBHelper extends SQLiteOpenHelper
 		
 		Calendar cal = Calendar.getInstance();
 		// Uses the same date format as numOfTakenMedicines, so only today's entries are removed.
-		String date = cal.get(Calendar.DAY_OF_MONTH) + "" + cal.get(Calendar.MONTH) + "" + cal.get(Calendar.YEAR);
+		String date = cal.get(Calendar.DAY_OF_MONTH) + "." + cal.get(Calendar.MONTH) + "." + cal.get(Calendar.YEAR);
 		db.delete(TABLE_MEDICINE_TAKEN, KEY_TIME + " = ?", new String[]{date});
 		db.close();
 	}

@@ -123,13 +123,14 @@ public class JSONManager {
 	private static Object makeJson(Class<?> c, JSONObject json) {
 		Object o = null;
 		try {
-			// If instantiation fails, o stays null. Later writes to public fields then fail per
-			// field, and the method returns null.
+			// If instantiation fails, null is returned at once.
 			o = c.newInstance();
 		} catch (InstantiationException e1) {
 			CustomLog.eForce("json", "creating instance exception", e1);
+			return null;
 		} catch (IllegalAccessException e1) {
 			CustomLog.eForce("json", "illegal access exception", e1);
+			return null;
 		}
 		Field[] fields = c.getDeclaredFields();
 		for (Field f : fields) {
@@ -228,6 +229,10 @@ public class JSONManager {
 			} catch (JSONException e) {
 				CustomLog.eForce("json", "json", e);
 
+			} catch (ClassCastException e) {
+				// A number, boolean or null where a text or an object is expected leaves the
+				// field unset.
+				CustomLog.eForce("json", "type", e);
 			}
 
 		}
@@ -245,8 +250,10 @@ public class JSONManager {
 			o = c.newInstance();
 		} catch (InstantiationException e1) {
 			CustomLog.eForce("json", "creating instance exception", e1);
+			return null;
 		} catch (IllegalAccessException e1) {
 			CustomLog.eForce("json", "illegal access exception", e1);
+			return null;
 		}
 		Field[] fields = c.getDeclaredFields();
 		for (Field f : fields) {

@@ -85,19 +85,19 @@ public class SMDictionary
 				
 				if (matcher.matches())
 				{
-					// Values containing <sup> are kept as raw text so get() can still find the
-					// tags. Html.fromHtml would strip them.
+					// The <sup> tags are escaped, so Html.fromHtml keeps them as text and get() can
+					// still find them.
 					if(matcher.group(2).contains("<sup>")) 
 					{
 							
-							matcher.group(2).replace("<sup>","&lt;sup&gt;");
-							matcher.group(2).replace("</sup>","&lt;/sup&gt;");
-							matcher.group(2).replace("\\\"", "\"");
-							matcher.group(2).replace("\\'", "'");
-							matcher.group(2).replace("\\n", "<br>");
-							matcher.group(2).replace("\\\\", "\\");
-							
-							value = new SpannableStringBuilder(matcher.group(2));
+							value = Html.fromHtml(matcher.group(2)
+							.replace("<sup>","&lt;sup&gt;")
+							.replace("</sup>","&lt;/sup&gt;")
+							.replace("\\\"", "\"")
+							.replace("\\'", "'")
+							.replace("\\n", "<br>")
+							.replace("\\\\", "\\")
+							);
 						
 					}
 					else
@@ -144,7 +144,7 @@ public class SMDictionary
 		
 		if (map.containsKey(key)) 
 		{
-			SpannableStringBuilder ssb = new SpannableStringBuilder(map.get(key).toString());
+			SpannableStringBuilder ssb = new SpannableStringBuilder(map.get(key));
 			
 			int i = map.get(key).toString().indexOf("<sup>");
 			int j = map.get(key).toString().indexOf("</sup>");

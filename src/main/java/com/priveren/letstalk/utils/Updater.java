@@ -355,7 +355,7 @@ public class Updater implements Runnable {
 			boolean needsUpdate = false;
 			JSONObject oldManifest = null;
 			oldManifest = (JSONObject)JSONManager.getJSONObjectFromFile(context.getFilesDir().getPath()+"/Download", "manifest.json", "manifest");
-			JSONArray oldFiles = oldManifest.getJSONArray("files");
+			JSONArray oldFiles = oldManifest == null ? null : oldManifest.getJSONArray("files");
 			for (int i = 0; i < files.length(); i++) {
 		    	String fileName = files.getJSONObject(i).getString("name");
 				if(fileName.contains("manifest.json") )continue;
@@ -382,9 +382,9 @@ public class Updater implements Runnable {
 		    		else
 		    			needsUpdate = Updater.compareChecksumByFileName(oldFiles, fileName, checksum);
 			    }
-				if(needsUpdate || !currentFile.exists())
+				if(needsUpdate || !currentFile.exists() || oldManifest == null)
 				{
-					// Either the file changed or it is missing locally
+					// The file changed, it is missing locally, or no saved manifest tells
 					ret = "yes";
 					CustomLog.d("Update needed file = "+currentFile.getName());
 					break;

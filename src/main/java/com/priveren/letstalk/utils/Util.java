@@ -213,8 +213,9 @@ public class Util {
 	}
 
 	/**
-	 * Uses tan(theta) = (m2 - m1) / (1 + m1 * m2) on the two slopes. Slopes 0 and 1 give 45; the
-	 * result lies between -90 and 90, and the sign follows the order of the lines.
+	 * Uses tan(theta) = (m2 - m1) / (1 + m1 * m2) on the two slopes, as the tangent of the
+	 * difference of their angles, so a vertical line's infinite slope counts as 90 degrees. Slopes 0
+	 * and 1 give 45; the result lies between -90 and 90, and the sign follows the order of the lines.
 	 */
 	public static float angleBetweenLines(float fLineA_x1, float fLineA_y1, float fLineA_x2, float fLineA_y2,
 			float fLineB_x1, float fLineB_y1, float fLineB_x2, float fLineB_y2) {
@@ -223,21 +224,22 @@ public class Util {
 		double ret = 0.0;
 
 		if (fLineA_x1 == fLineA_x2) {
-			angle1 = fLineA_x1;
+			angle1 = Double.POSITIVE_INFINITY;
 		} else {
 			angle1 = (fLineA_y2 - fLineA_y1) / (fLineA_x2 - fLineA_x1);
 		}
 		if (fLineB_x1 == fLineB_x2) {
-			angle2 = fLineB_x1;
+			angle2 = Double.POSITIVE_INFINITY;
 		} else {
 			angle2 = (fLineB_y2 - fLineB_y1) / (fLineB_x2 - fLineB_x1);
 		}
 		ret = 1 + angle1 * angle2;
-		// A zero denominator means the slopes are perpendicular, so 90 is returned directly.
-		if (ret == 0.0d) {
+		// A zero denominator means the slopes are perpendicular, so 90 is returned directly; so does
+		// a vertical line with a horizontal one, whose product is not a number.
+		if (ret == 0.0d || Double.isNaN(ret)) {
 			return 90;
 		}
-		double ret2 = (angle2 - angle1) / ret;
+		double ret2 = Math.tan(Math.atan(angle2) - Math.atan(angle1));
 		return (float) Math.toDegrees(Math.atan(ret2));
 	}
 	

@@ -1,6 +1,7 @@
 package com.priveren.letstalk.alarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,8 +93,11 @@ public class AlarmRulesTest {
 		one.setRepetitionInt(0);
 		AlarmUtils.setAlarm(ctx, one);
 		assertEquals("never: cancelled", 1, am.getScheduledAlarms().size());
+		assertFalse(AlarmUtils.isAlarmActive(ctx, 1));
+		assertTrue(AlarmUtils.isAlarmActive(ctx, 2));
 		AlarmUtils.cancelAlarm(ctx, two);
 		assertTrue(am.getScheduledAlarms().isEmpty());
+		assertFalse(AlarmUtils.isAlarmActive(ctx, 2));
 	}
 
 	@Test

@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -140,6 +142,11 @@ public class StartTest {
 		assertTrue("a file added to the CMS arrives", new File(tips.getParentFile(), "a_new_page.html").exists());
 		String manifest = new String(Files.readAllBytes(new File(tips.getParentFile(), "manifest.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue("and the update is completed", manifest.contains("a_new_page.html"));
+
+		ageContent(25);
+		assertTrue(new File(tips.getParentFile(), "manifest.json").delete());
+		updateOnStart();
+		assertTrue("no saved manifest: everything again", new File(tips.getParentFile(), "manifest.json").exists());
 	}
 
 	@Test
@@ -154,8 +161,18 @@ public class StartTest {
 
 		close();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		PausedExecutorService download = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(download);
+		Dialog shown = ShadowDialog.getLatestDialog();
 		launch();
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		close();
+		download.runAll();
+		follow();
+		assertSame("the language list was left during the download: no dialog", shown, ShadowDialog.getLatestDialog());
+
+		ShadowPausedAsyncTask.reset();
+		launch();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(top() instanceof LanguagesActivity);
 	}
 
@@ -179,7 +196,7 @@ public class StartTest {
 
 	@Test
 	public void aRetiredAppShowsItsMessageAndLetsTheUserOnOnlyIfAccessIsKept() throws Exception {
-		String settings = "{\"settings\": {\"intro_video\": \"intro.mp4\", \"moodalarm\": \"1\", \"medicinalarm\": \"1\", \"q_a\": \"1\", \"self_care\": \"1\","
+		String settings = "{\"settings\": {\"intro_video\": \"intro.mp4\", \"moodalarm\": 1, \"medicinalarm\": \"1\", \"q_a\": \"1\", \"self_care\": \"1\","
 				+ " \"retire\": {\"retire\": \"1\", \"title\": \"\", \"disableAccess\": \"%s\", \"message\": \"This app is retired\"}}}";
 		withCmsFile("app_settings.json", String.format(settings, "0"), () -> {
 			launch();

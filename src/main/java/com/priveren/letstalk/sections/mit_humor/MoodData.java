@@ -138,10 +138,9 @@ public class MoodData implements Parcelable {
 		int dayIndex = dayToIndex(calendar.get(Calendar.DAY_OF_WEEK));
 		int numOfAlarms = db.getNumOfMedicineAlarms(dayIndex);
 
-		// Month is 0-based and there is no separator, so 1 Feb 2024 and 11 Jan 2024 both give
-		// "1112024".
-		String dateID = calendar.get(Calendar.DAY_OF_MONTH) + ""
-				+ calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.YEAR);
+		// Day, 0-based month and year, separated so that no two days give the same id.
+		String dateID = calendar.get(Calendar.DAY_OF_MONTH) + "."
+				+ calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.YEAR);
 		int numOfMedicinesTaken = db.takeMedicine(dateID, isTaken);
 
 		boolean taken = isTaken;
