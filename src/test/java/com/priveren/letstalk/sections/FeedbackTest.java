@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -125,6 +126,7 @@ public class FeedbackTest {
 		assertEquals(2, hours(feedback, R.id.feedbackPickerControl3));
 
 		feedback.findViewById(R.id.btnSubmit).performClick();
+		assertTrue("shown as its fade-in starts", shown(feedback, R.id.btnClose));
 		AppDriver.follow();
 		String sent = event(1);
 		assertTrue(sent, sent.startsWith("event click /MyMood/button/click (My Mood send feedback Button Click) {"));
@@ -163,5 +165,19 @@ public class FeedbackTest {
 		String sent = event(1);
 		assertTrue(sent, sent.contains("WT.z_surveya=;5;") && sent.contains("WT.z_surveyid=2013_Android_round1"));
 		assertTrue(prefs().contains("firstFeedbackGiven"));
+		// the set-up, due 200 ms after the form was made, finds it gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(feedback.getTopFragment() instanceof FeedbackPostedFragment);
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp")
+	public void aTapPicksTheTappedNumberOnAWideScreen() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		// the label right of the chosen 3, in the picker's own coordinates
+		int x = feedback.findViewById(R.id.feedbackPickerControl1).getWidth() / 2 + (int) (43 * feedback.getResources().getDisplayMetrics().density);
+		touch(feedback, R.id.feedbackPickerControl1, x, 0);
+		assertEquals(4, hours(feedback, R.id.feedbackPickerControl1));
 	}
 }

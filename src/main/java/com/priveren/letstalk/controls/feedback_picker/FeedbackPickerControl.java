@@ -3,6 +3,7 @@ package com.priveren.letstalk.controls.feedback_picker;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewTreeObserver;
@@ -80,7 +81,7 @@ public class FeedbackPickerControl extends RelativeLayout implements HorizontalI
 			TextView textHour = new TextView(getContext());
 	       	textHour.setGravity(Gravity.CENTER);
 	       	textHour.setTextColor(defaultHourColor);
-	       	textHour.setTextSize(Util.dp2px(10));
+	       	textHour.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dp2px(10));
 	       	textHour.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSans-Bold.ttf"));
 	       	textHour.setLayoutParams(new LayoutParams(Util.dp2px(TextViewWidth), LayoutParams.WRAP_CONTENT));
 	       	textHour.setText("" + i);

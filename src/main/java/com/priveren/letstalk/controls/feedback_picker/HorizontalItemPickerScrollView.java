@@ -157,10 +157,10 @@ public class HorizontalItemPickerScrollView extends HorizontalScrollView impleme
 						int currentItem = getItemFromXPosition((int) getScrollX());
 						scrollToItem(currentItem);
 					} else {
-						// Tap path: the tapped label is found from the raw screen x, and 4 is
-						// subtracted from that index before adding it to activeItem.
-						int delta = getItemFromXPosition(x); 
-						scrollToItem(activeItem + delta - 4);
+						// Tap path: the active label sits just after the inner layout's left
+						// padding, so the tapped label is that many item widths away from it.
+						int delta = (int) Math.floor((event.getX() - getChildAt(0).getPaddingLeft()) / itemWidth);
+						scrollToItem(activeItem + delta);
 					}
 					
 					getParent().requestDisallowInterceptTouchEvent(false);

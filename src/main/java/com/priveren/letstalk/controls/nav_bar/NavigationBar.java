@@ -208,9 +208,11 @@ public class NavigationBar {
 			} else {
 				
 				// A hiding button is disabled at once so it can't be tapped during the 500 ms
-				// fade.
+				// fade; a showing one is made visible at once, as a gone view's fade never runs.
 				if (!isShowing(button))
 					parent.setEnabled(false);
+				else
+					parent.setVisibility(View.VISIBLE);
 				
 				AlphaAnimation fadeAnimation = new AlphaAnimation(isShowing(button) ? 0f : 1f, !isShowing(button) ? 0f : 1f);
 				fadeAnimation.setDuration(500);

@@ -166,7 +166,7 @@ public class NoteViewControl extends RelativeLayout implements OnNoteEditTextLis
 	
 	public void setEditable(boolean editable)
 	{
-		editNote.setEnabled (false);
+		editNote.setEnabled (editable);
 	}
 	
 	public void setLabelText(String text)
@@ -263,6 +263,6 @@ public class NoteViewControl extends RelativeLayout implements OnNoteEditTextLis
 	
 	public void setIsLandscape(boolean _isLandscape)
 	{
-		this.isLandscape = true;
+		this.isLandscape = _isLandscape;
 	}
 }

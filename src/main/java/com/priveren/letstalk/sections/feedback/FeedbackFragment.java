@@ -75,6 +75,9 @@ public class FeedbackFragment extends MyMoodFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to lay out when the form was left (skipped, submitted or rotated) first.
+                if (getView() == null)
+                    return;
                 // The pickers are set to 3 before the height is measured, so the measurement
                 // includes their content.
                 question1.setHours(3);

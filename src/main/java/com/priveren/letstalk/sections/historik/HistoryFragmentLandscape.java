@@ -222,9 +222,8 @@ public class HistoryFragmentLandscape extends MyMoodFragment {
 	    if (visible) {
 	        //lock the orientation
 			Activity a = getActivity(); 
-			// This requests normal landscape even when the fragment was opened in reverse
-			// landscape.
-			if (a != null) a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			// Keeps the landscape side the fragment was opened with.
+			if (a != null) a.setRequestedOrientation(isReverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 	    }
 	}

@@ -320,6 +320,7 @@ public class RegisterMoodFragment extends MyMoodFragment {
 		RegisterMoodFragment fr = new RegisterMoodFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("mood_data", data);
+		args.putBoolean("isStartedFromList", true);
 		fr.setArguments(args);
 		return fr;
 	}

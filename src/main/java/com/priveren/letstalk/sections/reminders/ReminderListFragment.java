@@ -81,10 +81,12 @@ public class ReminderListFragment extends MyMoodFragment {
 	public void onResume(){
 		super.onResume();
 		initStrings();
-		// The fresh list replaces the field but is not handed to the adapter, so the rows still
-		// show the list it was built with.
+		// The fresh list is handed to the adapter, so rows and taps use the same, current list.
 		reminders = MoodAlarm.getAllMoodalarms(getActivity());
+		listReminders.setVisibility(reminders.size() == 0 ? View.INVISIBLE : View.VISIBLE);
+		linLay.setVisibility(reminders.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 		
+		adapter.setValues(reminders);
 		adapter.notifyDataSetChanged(); 
 		refreshNavBar();
 		try {
