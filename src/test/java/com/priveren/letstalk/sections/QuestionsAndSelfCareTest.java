@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.priveren.letstalk.AppDriver;
 import com.priveren.letstalk.MyMoodApplication;
 import com.priveren.letstalk.MyMoodFragment;
 import com.priveren.letstalk.RootActivity;
+import com.priveren.letstalk.alarms.AlarmUtils;
+import com.priveren.letstalk.alarms.MedicineAlarm;
 import com.priveren.letstalk.model.Note;
 import com.priveren.letstalk.sections.q_a.AboutDepressionFragment;
 import com.priveren.letstalk.sections.q_a.NoteListFragment;
@@ -159,6 +163,18 @@ public class QuestionsAndSelfCareTest {
 		idle();
 	}
 
+	/**
+	 * A medicine alarm goes off while the app is open; its screen is closed, and the app's screen
+	 * resumes. Only before a failed pop: a root left stuck by one keeps its receiver, which takes the alarm.
+	 */
+	private void alarmInBetween() {
+		root.sendOrderedBroadcast(new Intent(AlarmUtils.ALARM_ACTION).putExtra("alarm_data", new MedicineAlarm("m")), null);
+		AppDriver.follow();
+		AppDriver.top().findViewById(R.id.btnClose).performClick();
+		AppDriver.follow();
+		assertTrue(AppDriver.top() == root && !root.isFinishing());
+	}
+
 	/** Adds a note from the notes screen: Add, type, Done; Done stores it, then its pop throws. */
 	private void addNote(String text) {
 		tap(R.id.btnQuestions);
@@ -213,8 +229,12 @@ public class QuestionsAndSelfCareTest {
 		assertEquals(MyMoodApplication.getString("addComment"), ((TextView) root.findViewById(R.id.notes_text)).getText().toString());
 		assertNotNull(((ImageView) root.findViewById(R.id.question_examples_image)).getDrawable());
 		assertNotNull(((ImageView) root.findViewById(R.id.notes_image)).getDrawable());
-		assertVideo(tap(R.id.questions_intro_panel), "questions.mp4");
+		MyMoodFragment video = tap(R.id.questions_intro_panel);
+		assertVideo(video, "questions.mp4");
 		assertTrue(app().isQuestionsVideoWatched());
+		alarmInBetween();
+		View surface = video.getView().findViewById(R.id.videoView1);
+		assertTrue("video uncovered", surface.getBackground() instanceof ColorDrawable && ((ColorDrawable) surface.getBackground()).getColor() == 0);
 
 		restart();
 		tap(R.id.btnQuestions);
@@ -312,6 +332,37 @@ public class QuestionsAndSelfCareTest {
 		ListView lv = (ListView) root.findViewById(R.id.listMindfulness);
 		assertNull(((BitmapDrawable) ((ImageView) lv.getAdapter().getView(5, null, lv).findViewById(R.id.list_image)).getDrawable()).getBitmap());
 		assertTrue(row(R.id.listMindfulness, 5) instanceof QANoteFragment);
+	}
+
+	/** Text typed into a new note is still there after an alarm's screen came and went, and is saved. */
+	@Test
+	public void typedNoteKeptOverAnAlarm() {
+		root = AppDriver.unlockedRoot();
+		tap(R.id.btnQuestions);
+		tap(R.id.notes);
+		EditText e = editor(tap(R.id.btnAdd).getView());
+		e.setText("Typed question");
+		alarmInBetween();
+		assertEquals("Typed question", e.getText().toString());
+		AppDriver.assertPopFails(() -> tap(R.id.btnDone));
+		assertEquals(Arrays.asList("Typed question"), storedNotes());
+	}
+
+	/** The last note deleted, the one before it stays shown after an alarm's screen came and went. */
+	@Test
+	public void noteShownOverAnAlarmAfterDelete() {
+		root = AppDriver.unlockedRoot();
+		for (String s : new String[] { "a", "b" }) {
+			Note n = new Note();
+			n.setText(s);
+			new EncryptedDBHelper(root).addNote(n);
+		}
+		tap(R.id.btnQuestions);
+		tap(R.id.notes);
+		MyMoodFragment nav = row(R.id.noteList, 1);
+		delete(nav, AlertDialog.BUTTON_POSITIVE);
+		alarmInBetween();
+		assertEquals("a", editor(nav.getView()).getText().toString());
 	}
 
 	/** A new note (id -1) is added, an edited one changed in place; a delete shows the next note. */

@@ -119,6 +119,7 @@ public class NoteNavigationFragment extends MyMoodFragment{
 									}
 									note = notes.get(index);
 									textNote.setText(note.getText());
+									refreshButtons();
 								} else {
 									// No notes remain to show, so this screen is left.
 									getFragmentActivity().popFragment();
@@ -224,6 +225,8 @@ public class NoteNavigationFragment extends MyMoodFragment{
 		if (deleteDialog != null && deleteDialog.isShowing()){
 			deleteDialog.dismiss();
 		}
+		// Kept for the next resume, which reads the position from the arguments.
+		getArguments().putInt("note_position", index);
 	}
 
 	private void refreshButtons() {

@@ -210,11 +210,8 @@ public class QANoteFragment extends MyMoodFragment {
 
             textNote.getLineBounds(editTextLines - 1 - j, bounds);
 
-            // Every line added in this call gets the same offset from the total line count, not
-            // from the bounds fetched above.
-            params.topMargin = textNote.getLineCount()
-                    * textNote.getLineHeight()
-                    + Util.dp2px(35);
+            params.topMargin = ((RelativeLayout.LayoutParams) textNote.getLayoutParams()).topMargin
+                    + bounds.bottom;
 
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -265,8 +262,11 @@ public class QANoteFragment extends MyMoodFragment {
     @Override
     public void onResume() {
         super.onResume();
-        index = 0;
-        initNote();
+        // The note is read once; on a later resume it keeps the text stored on it at pause.
+        if (note == null) {
+            index = 0;
+            initNote();
+        }
         // initStrings sets the text, which also triggers the watcher. Its posted check runs after
         // the posted full draw.
         initStrings(this.getView());
@@ -310,6 +310,7 @@ public class QANoteFragment extends MyMoodFragment {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(textNote.getWindowToken(), 0);
+        note.setText(textNote.getText().toString());
     }
 
     private void initStrings(View view) {

@@ -57,6 +57,7 @@ public class SelfCareData {
 			InputStream istr = assetManager.open(Util.getDensitySting(fragmentActivity) + "/"
 					+ data.image.replace('-', '_').substring(0, data.image.length() - ".png".length()) + ".png");
 			this.listImage = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			CustomLog.e("Error", e.getLocalizedMessage());
 		}

@@ -92,6 +92,7 @@ public class SelfCareTextFragment extends MyMoodFragment {
 				try {
 					InputStream istr = assetManager.open(image);
 					imgTop.setImageBitmap(BitmapFactory.decodeStream(istr));
+					istr.close();
 				} catch (IOException e) {
 					CustomLog.e("Error", e.getLocalizedMessage());
 					// Hides the header image when the asset cannot be opened.

@@ -90,7 +90,7 @@ public class VideoFragment extends MyMoodFragment {
 		navBar.commitButtonTransitions();
 
 		// A transparent background lets the video surface show through; onPause sets a drawable
-		// again.
+		// again and onResume clears it.
 		videoView.setBackgroundColor(0);
 		try {
 			// Playback starts as soon as the view is created; a failure to start is only logged.
@@ -107,6 +107,8 @@ public class VideoFragment extends MyMoodFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		videoView.setBackgroundColor(0);
+		videoView.start();
 		try {
 			WebtrendsDataCollector.getInstance().onScreenView("/Let's talk/Video", "Video view", "view", null, null);
 		} catch (IllegalWebtrendsParameterValueException e) {
