@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.priveren.letstalk.alarms.AlarmUtils;
+import com.priveren.letstalk.alarms.MedicineAlarm;
 import com.priveren.letstalk.splash.DisclaimerActivity;
 import com.priveren.letstalk.splash.LanguagesActivity;
 import com.priveren.letstalk.splash.SplashActivity;
@@ -264,6 +266,18 @@ public final class AppDriver {
 			notFound |= t.getCause() instanceof Resources.NotFoundException;
 		assertTrue(String.valueOf(t), notFound && t instanceof FileNotFoundException
 				&& t.getMessage().equals(RuntimeEnvironment.getApplication().getString(net.sqlcipher.R.string.app_name)));
+	}
+
+	/**
+	 * A medicine alarm goes off while the app is open; its screen is closed, and the app's screen
+	 * resumes. Only before a failed pop: a root left stuck by one keeps its receiver, which takes the alarm.
+	 */
+	public static void alarmInBetween(RootActivity root) {
+		root.sendOrderedBroadcast(new Intent(AlarmUtils.ALARM_ACTION).putExtra("alarm_data", new MedicineAlarm("m")), null);
+		follow();
+		top().findViewById(R.id.btnClose).performClick();
+		follow();
+		assertTrue(top() == root && !root.isFinishing());
 	}
 
 	/** Types a PIN into the password screen on top and lets it act on it. */

@@ -331,6 +331,9 @@ public class MoodDiaryTest {
 		assertEquals(3, lines(lines).size());
 		tap(data);
 		assertEquals(3, dots(data).size());
+		tap(data);
+		AppDriver.alarmInBetween(root);
+		assertEquals("a resume goes back to the week", dots.get(2)[0], dots(data).get(2)[0], 1);
 
 		turn(false);
 		top(HistoryFragmentPortrait.class);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -25,8 +24,6 @@ import com.priveren.letstalk.AppDriver;
 import com.priveren.letstalk.MyMoodApplication;
 import com.priveren.letstalk.MyMoodFragment;
 import com.priveren.letstalk.RootActivity;
-import com.priveren.letstalk.alarms.AlarmUtils;
-import com.priveren.letstalk.alarms.MedicineAlarm;
 import com.priveren.letstalk.model.Note;
 import com.priveren.letstalk.sections.q_a.AboutDepressionFragment;
 import com.priveren.letstalk.sections.q_a.NoteListFragment;
@@ -163,18 +160,6 @@ public class QuestionsAndSelfCareTest {
 		idle();
 	}
 
-	/**
-	 * A medicine alarm goes off while the app is open; its screen is closed, and the app's screen
-	 * resumes. Only before a failed pop: a root left stuck by one keeps its receiver, which takes the alarm.
-	 */
-	private void alarmInBetween() {
-		root.sendOrderedBroadcast(new Intent(AlarmUtils.ALARM_ACTION).putExtra("alarm_data", new MedicineAlarm("m")), null);
-		AppDriver.follow();
-		AppDriver.top().findViewById(R.id.btnClose).performClick();
-		AppDriver.follow();
-		assertTrue(AppDriver.top() == root && !root.isFinishing());
-	}
-
 	/** Adds a note from the notes screen: Add, type, Done; Done stores it, then its pop throws. */
 	private void addNote(String text) {
 		tap(R.id.btnQuestions);
@@ -232,7 +217,7 @@ public class QuestionsAndSelfCareTest {
 		MyMoodFragment video = tap(R.id.questions_intro_panel);
 		assertVideo(video, "questions.mp4");
 		assertTrue(app().isQuestionsVideoWatched());
-		alarmInBetween();
+		AppDriver.alarmInBetween(root);
 		View surface = video.getView().findViewById(R.id.videoView1);
 		assertTrue("video uncovered", surface.getBackground() instanceof ColorDrawable && ((ColorDrawable) surface.getBackground()).getColor() == 0);
 
@@ -342,7 +327,7 @@ public class QuestionsAndSelfCareTest {
 		tap(R.id.notes);
 		EditText e = editor(tap(R.id.btnAdd).getView());
 		e.setText("Typed question");
-		alarmInBetween();
+		AppDriver.alarmInBetween(root);
 		assertEquals("Typed question", e.getText().toString());
 		AppDriver.assertPopFails(() -> tap(R.id.btnDone));
 		assertEquals(Arrays.asList("Typed question"), storedNotes());
@@ -361,7 +346,7 @@ public class QuestionsAndSelfCareTest {
 		tap(R.id.notes);
 		MyMoodFragment nav = row(R.id.noteList, 1);
 		delete(nav, AlertDialog.BUTTON_POSITIVE);
-		alarmInBetween();
+		AppDriver.alarmInBetween(root);
 		assertEquals("a", editor(nav.getView()).getText().toString());
 	}
 

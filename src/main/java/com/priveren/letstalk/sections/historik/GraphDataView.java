@@ -377,8 +377,9 @@ public class GraphDataView extends RelativeLayout {
 		gv.invalidate();
 	}
 
-	//Reloads the graph for the given range without toggling the current state
+	//Reloads the graph for the given range, which the drawing then follows
 	public void resizeGraph(boolean isShrinked) {
+		this.isShrinked = isShrinked;
 		Calendar c = Calendar.getInstance();
 		int daysNum = - c.getActualMaximum(Calendar.DAY_OF_MONTH); //if month is April then daysNum = -30
 		c.add(Calendar.DAY_OF_YEAR, !isShrinked ? -7 : daysNum == -30 ? -31 : (daysNum == -31) ? -30 : -28);
