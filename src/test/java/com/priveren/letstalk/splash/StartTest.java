@@ -140,13 +140,14 @@ public class StartTest {
 		ageContent(25);
 		withCmsFile("a_new_page.html", "<html><head></head><body>New</body></html>", StartTest::updateOnStart);
 		assertTrue("a file added to the CMS arrives", new File(tips.getParentFile(), "a_new_page.html").exists());
-		String manifest = new String(Files.readAllBytes(new File(tips.getParentFile(), "manifest.json").toPath()), StandardCharsets.UTF_8);
+		File manifestFile = new File(tips.getParentFile(), "manifest.json");
+		String manifest = new String(Files.readAllBytes(manifestFile.toPath()), StandardCharsets.UTF_8);
 		assertTrue("and the update is completed", manifest.contains("a_new_page.html"));
 
 		ageContent(25);
-		assertTrue(new File(tips.getParentFile(), "manifest.json").delete());
+		assertTrue(manifestFile.delete());
 		updateOnStart();
-		assertTrue("no saved manifest: everything again", new File(tips.getParentFile(), "manifest.json").exists());
+		assertTrue("no saved manifest: everything again", manifestFile.exists());
 	}
 
 	@Test

@@ -27,10 +27,10 @@ public class UtilsTest {
 		}
 	}
 
-	private static File download(String name, String text) throws Exception {
+	private static void download(String name, String text) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Download");
 		dir.mkdirs();
-		return Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8)).toFile();
+		Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
