@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priveren.letstalk.MyMoodApplication;
+import com.priveren.letstalk.RootActivity;
 import com.priveren.letstalk.controls.nav_bar.NavigationBar;
 import com.priveren.letstalk.utils.CustomLog;
 import com.priveren.letstalk_fr.R;
@@ -164,7 +165,7 @@ public abstract class BasePasswordActivity extends WebtrendsActivity {
 	@Override
 	public void onBackPressed() {
 		CustomLog.d("BasePasswordActivity onBackPressed()");
-		setResult(102);
+		setResult(RootActivity.RESULT_ROOT_SHOULD_FINISH);
 		super.onBackPressed();
 	}
 	

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.priveren.letstalk.MyMoodApplication;
+import com.priveren.letstalk.RootActivity;
 import com.priveren.letstalk.utils.AESEncryption;
 import com.priveren.letstalk.utils.CustomLog;
 import com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException;
@@ -59,7 +60,7 @@ public class EnterPasswordActivity extends BasePasswordActivity {
 		if(! isPinEntered)
 		{
 		
-			setResult(102);
+			setResult(RootActivity.RESULT_ROOT_SHOULD_FINISH);
 		
 			finish();
 		}
@@ -72,7 +73,7 @@ public class EnterPasswordActivity extends BasePasswordActivity {
 
 		if ( testPin() ) {
 			hideKeyboard();
-			setResult(101);
+			setResult(RootActivity.RESULT_PIN_ENTERED);
 			isPinEntered = true;
 			finish();
 			

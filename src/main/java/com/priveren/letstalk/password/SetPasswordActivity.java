@@ -102,7 +102,7 @@ public class SetPasswordActivity extends BasePasswordActivity {
 	    			CustomLog.d("My Mood", "passwords match");
 	    			hideKeyboard();
 	    			((MyMoodApplication) getApplication()).savePin( enteredPin );
-	    			setResult(101);
+	    			setResult(RootActivity.RESULT_PIN_ENTERED);
 	    			isPinEntered = true;
 	    			finish();
 

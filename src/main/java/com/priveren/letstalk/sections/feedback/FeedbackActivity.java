@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.priveren.letstalk.MyMoodFragment;
 import com.priveren.letstalk.MyMoodFragmentActivity;
+import com.priveren.letstalk.RootActivity;
 import com.priveren.letstalk.utils.CustomLog;
 import com.priveren.letstalk_fr.R;
 import com.webtrends.mobile.analytics.WebtrendsConfigurator;
@@ -30,15 +31,15 @@ public class FeedbackActivity extends MyMoodFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Result code 100 is returned on every exit path, whether back, nav bar back or close, so
+        // RESULT_NORMAL_RETURN_FROM_ACTIVITY is returned on every exit path, whether back, nav bar back or close, so
         // the caller can't tell a submit from a skip by the code.
-        setResult(100);
+        setResult(RootActivity.RESULT_NORMAL_RETURN_FROM_ACTIVITY);
         super.onBackPressed();
     }
 
     @Override
     public void finish() {
-        setResult(100);
+        setResult(RootActivity.RESULT_NORMAL_RETURN_FROM_ACTIVITY);
         super.finish();
     }
 

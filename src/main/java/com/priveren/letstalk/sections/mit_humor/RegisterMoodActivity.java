@@ -48,7 +48,7 @@ public class RegisterMoodActivity extends MyMoodFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(100);
+		setResult(RootActivity.RESULT_NORMAL_RETURN_FROM_ACTIVITY);
 		super.onBackPressed();
 	}
 	
@@ -62,7 +62,7 @@ public class RegisterMoodActivity extends MyMoodFragmentActivity {
 			i.putExtra("noPassword", true);
 			startActivity(i);
 		}
-		setResult(100);
+		setResult(RootActivity.RESULT_NORMAL_RETURN_FROM_ACTIVITY);
 		super.finish();
 	}
 
@@ -85,9 +85,9 @@ public class RegisterMoodActivity extends MyMoodFragmentActivity {
 	public void onPause() {
 		super.onPause();
 		CustomLog.d("Register mood activity finishing");
-		// Leaving the foreground finishes the activity with result 102, calling super.finish()
+		// Leaving the foreground finishes the activity with RESULT_ROOT_SHOULD_FINISH, calling super.finish()
 		// directly so the RootActivity launch in finish() is skipped.
-		setResult(102);
+		setResult(RootActivity.RESULT_ROOT_SHOULD_FINISH);
 		super.finish();
 	}
 

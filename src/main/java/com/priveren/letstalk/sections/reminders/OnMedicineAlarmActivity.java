@@ -120,17 +120,17 @@ public class OnMedicineAlarmActivity extends MyMoodActivity {
 	}
 	
 	/**
-	 * Leaving the screen in any way closes it with result 102, so the prompt is never left in the
+	 * Leaving the screen in any way closes it with RESULT_ROOT_SHOULD_FINISH, so the prompt is never left in the
 	 * background.
 	 */
 	public void onPause(){
 		super.onPause();
-		setResult(102);
+		setResult(RootActivity.RESULT_ROOT_SHOULD_FINISH);
 		finish();
 	}
 	
 	/**
-	 * Returns result 100 for a chosen answer or close. When isRootClosing is set, the root
+	 * Returns RESULT_NORMAL_RETURN_FROM_ACTIVITY for a chosen answer or close. When isRootClosing is set, the root
 	 * activity is brought to front with the screens above it cleared and "noPassword" set.
 	 */
 	@Override
@@ -142,7 +142,7 @@ public class OnMedicineAlarmActivity extends MyMoodActivity {
 			intent.putExtra("noPassword", true);
 			startActivity(intent);
 		}
-		setResult(100);
+		setResult(RootActivity.RESULT_NORMAL_RETURN_FROM_ACTIVITY);
 		finish();
 	}
 
