@@ -325,7 +325,7 @@ public abstract class MyMoodFragmentActivity extends FragmentActivity implements
 		getSupportFragmentManager().popBackStack();
 		getSupportFragmentManager().executePendingTransactions();
 		// Throws if the frame is empty or the top fragment has no view after the pop.
-		MyMoodFragment topFragment = (MyMoodFragment) getTopFragment();
+		MyMoodFragment topFragment = getTopFragment();
 		topFragment.getView().setClickable(false);
 	}
 

@@ -257,7 +257,6 @@ public class JSONManager {
 		}
 		Field[] fields = c.getDeclaredFields();
 		for (Field f : fields) {
-			JSONArray tmp = json;
 			try {
 				Class<?> fieldClass = f.getType();
 				List<Object> list = null;
@@ -272,8 +271,8 @@ public class JSONManager {
 				}
 				// create data and call make json
 				list = new ArrayList<Object>();
-				for (int i = 0; i < ((JSONArray) tmp).length(); i++) {
-					JSONObject tmpJsobj = ((JSONArray) tmp).getJSONObject(i);
+				for (int i = 0; i < json.length(); i++) {
+					JSONObject tmpJsobj = json.getJSONObject(i);
 
 					Object obj = makeJson(fieldClass, tmpJsobj);
 					list.add(obj);

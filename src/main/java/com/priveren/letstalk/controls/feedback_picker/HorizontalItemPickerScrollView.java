@@ -106,7 +106,7 @@ public class HorizontalItemPickerScrollView extends HorizontalScrollView impleme
 		else {
 			
 			lastItemInFocus = itemInFocus;
-			itemInFocus = getItemFromXPosition((int) getScrollX());
+			itemInFocus = getItemFromXPosition(getScrollX());
 			
 			if (itemInFocus != lastItemInFocus) {
 				if (listener != null) {
@@ -154,7 +154,7 @@ public class HorizontalItemPickerScrollView extends HorizontalScrollView impleme
 					int minFactor = itemWidth / 2;	// number of pixels to move to find the next selected item
 					
 					if (prevScrollX > 0 && Math.abs(prevScrollX - x) > minFactor) {
-						int currentItem = getItemFromXPosition((int) getScrollX());
+						int currentItem = getItemFromXPosition(getScrollX());
 						scrollToItem(currentItem);
 					} else {
 						// Tap path: the active label sits just after the inner layout's left

@@ -74,7 +74,7 @@ public class EnterMoodNoteFragment extends MyMoodFragment implements
 		}
 
 		if (args != null && args.containsKey("mood_data")) {
-			moodData = (MoodData) args.getParcelable("mood_data");
+			moodData = args.getParcelable("mood_data");
 		}
 		// newInstance sets moodData directly, and arguments override it; a fresh MoodData is
 		// created only when neither gave one, so later code never sees null.
