@@ -62,8 +62,7 @@ public class SplashActivity extends WebtrendsActivity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String ret = Updater.isUpdateNeeded(SplashActivity.this);
-			return ret;
+			return Updater.isUpdateNeeded(SplashActivity.this);
 		}
 		
 		@Override

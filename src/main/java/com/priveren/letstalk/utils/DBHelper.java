@@ -140,13 +140,6 @@ public class DBHelper extends SQLiteOpenHelper
 		if(db == null)
 			return null;
 		
-		String TABLE_REMINDERS = "Reminders";
-		String KEY_ID = "_id";
-		String KEY_TEXT = "Text";
-		String KEY_REPETITION = "Repetition";
-		String KEY_TIME = "Time";
-
-		String KEY_REMINDER_GROUP = "reminder_group";
 		String[] columns = new String[] { KEY_ID, KEY_TEXT, KEY_REPETITION,KEY_TIME,
 				KEY_REMINDER_GROUP };
 		// A null group becomes "%", which LIKE matches against any non-null group.

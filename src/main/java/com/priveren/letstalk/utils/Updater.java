@@ -97,9 +97,8 @@ public class Updater implements Runnable {
 				CustomLog.eForce("ERROR",e.getLocalizedMessage());
 			}			
 			currentLanguageTmp=url1+currentLanguageTmp+"?"+((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("CDNkey");
-			final String currentLanguageURL=currentLanguageTmp;
 			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguage", lang).commit();
-			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguageURL", currentLanguageURL).commit();
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguageURL", currentLanguageTmp).commit();
 		}
 	}
 	catch(Exception e){

@@ -156,7 +156,6 @@ public class Util {
 		String tagValue;
 		tagValue = null;
 		if (el != null && str != null) {
-			String tagValuePart;
 			Node employee;
 			Node firstChild;
 			NodeList nl = el.getElementsByTagName(str);
@@ -165,8 +164,7 @@ public class Util {
 				if (employee != null && employee.hasChildNodes()) {
 					firstChild = employee.getFirstChild();
 					if (firstChild != null) {
-						tagValuePart = firstChild.getNodeValue();
-						tagValue = tagValuePart;
+						tagValue = firstChild.getNodeValue();
 					}
 				}
 			}

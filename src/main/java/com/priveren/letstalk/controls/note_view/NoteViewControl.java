@@ -108,8 +108,7 @@ public class NoteViewControl extends RelativeLayout implements OnNoteEditTextLis
 			textSize = Util.dp2px(16.0F);
 		} else {
 			// Text size is 5/8 of the line gap; e.g. a 32 px gap gives 20 px.
-			int val = defaultBlueLineTopMargin * 5 / 8;
-			textSize = val;
+			textSize = defaultBlueLineTopMargin * 5 / 8;
 		}
 		editNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		
@@ -241,8 +240,7 @@ public class NoteViewControl extends RelativeLayout implements OnNoteEditTextLis
 		int editSpaceHeight = editNote.getLineHeight() * lineCount;
 	    // Lines plus the label height (15 dp if there is no label) plus 2 dp for every 4 lines,
 	    // e.g. 8 lines give 4 dp.
-	    float h = editSpaceHeight + (textNote == null ? Util.dp2px(15) : textNote.getHeight()) + (lineCount/4)*Util.dp2px(2);
-		return h;
+	    return editSpaceHeight + (textNote == null ? Util.dp2px(15) : textNote.getHeight()) + (lineCount/4)*Util.dp2px(2);
 	}
 	
 	public int getLineCount()

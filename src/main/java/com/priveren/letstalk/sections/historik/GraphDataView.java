@@ -285,8 +285,7 @@ public class GraphDataView extends RelativeLayout {
 	public void addDates() {
 		MoodData previous = null;
 		int i = 0;
-		for(MoodData data : moodLatestList) {
-			MoodData md = data;
+		for(MoodData md : moodLatestList) {
 			if (previous != null) {
 				double diff = (md.calendar.getTimeInMillis() - previous.calendar.getTimeInMillis()) / (1000*60*60*24);
 				int differenceInDays = (diff - (int)diff > 0) ? ((int)(diff) + 1) : (int)(diff);

@@ -329,12 +329,10 @@ public class RegisterMoodFragment extends MyMoodFragment {
 		
 		// Example output for 5 March 2024: "D.05/03/2024"; month gets 1 added because Calendar
 		// months are 0-based.
-		String retVal = String.format(Locale.US, "D.%02d/%02d/%d",
+		return String.format(Locale.US, "D.%02d/%02d/%d",
 				calendar.get(Calendar.DAY_OF_MONTH),
 				calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.YEAR));
-		
-		return retVal;
 	}
 
 	private CharSequence getMoodString(int mood) {

@@ -111,9 +111,8 @@ public class AboutDepressionFragment extends MyMoodFragment {
         // Rebuilt on every view creation, so rows never pile up across visits.
         listOptions = new ArrayList<SelfCareData>();
 
-        Object jsonObj = JSONManager.getObjectFromJSON(SelfCareDataContainer.class, getActivity().getFilesDir().getPath()
+        QAcontainer = (SelfCareDataContainer) JSONManager.getObjectFromJSON(SelfCareDataContainer.class, getActivity().getFilesDir().getPath()
                 + "/Download", "aboutDepression.json", null);
-        QAcontainer = (SelfCareDataContainer) jsonObj;
         introWatched = ((MyMoodApplication) getActivity().getApplication())
                 .isAboutDepressionVideoWatched();
 
