@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.priveren.letstalk.alarms.AlarmData;
+import com.priveren.letstalk.alarms.AlarmUtils;
 import com.priveren.letstalk.alarms.MedicineAlarm;
 import com.priveren.letstalk.alarms.MoodAlarm;
 import com.priveren.letstalk.password.EnterPasswordActivity;
@@ -171,7 +172,7 @@ public class RootActivity extends MyMoodFragmentActivity{
 
         CustomLog.d("RootActivity onResume() "+this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.spoiledmilk.mymood.ALARM_ACTION");
+        filter.addAction(AlarmUtils.ALARM_ACTION);
         filter.setPriority(999);
         registerReceiver(alarmLocalReceiver, filter);
     }

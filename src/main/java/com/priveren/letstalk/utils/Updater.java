@@ -162,7 +162,7 @@ public class Updater implements Runnable {
 		    	String fileName = files.getJSONObject(i).getString("name");
 				String checksum = files.getJSONObject(i).getString("checksum");
 				if(fileName.endsWith(".m4v") || fileName.endsWith(".m4a") || fileName.endsWith(".mp4") || fileName.endsWith(".avi")){
-			        	if(Build.VERSION.SDK_INT>=10){
+			        	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1){
 			        			if(fileName.contains("androidfallback"))
 			        				continue;
 			        			else
@@ -358,8 +358,8 @@ public class Updater implements Runnable {
 			for (int i = 0; i < files.length(); i++) {
 		    	String fileName = files.getJSONObject(i).getString("name");
 				if(fileName.contains("manifest.json") )continue;
-				if(Build.VERSION.SDK_INT >= 10 && fileName.contains("androidfallback") ) continue;  //skip files not used on this API level
-				if(Build.VERSION.SDK_INT < 10 && !fileName.contains("androidfallback") ) continue;
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && fileName.contains("androidfallback") ) continue;  //skip files not used on this API level
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && !fileName.contains("androidfallback") ) continue;
 				String checksum = files.getJSONObject(i).getString("checksum");
 				File currentFile;
 				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();

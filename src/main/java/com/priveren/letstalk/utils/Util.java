@@ -333,19 +333,19 @@ public class Util {
 
 		// Densities not listed here give an empty string.
 		switch (metrics.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			ret = "ldpi";
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			ret = "mdpi";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			ret = "hdpi";
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			ret = "xhdpi";
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			ret = "xhdpi";
 			break;
 		default:

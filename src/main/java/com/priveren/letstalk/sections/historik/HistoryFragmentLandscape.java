@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -154,7 +155,7 @@ public class HistoryFragmentLandscape extends MyMoodFragment {
 		if (dialog == null) {
 			dialog = new Dialog(getActivity());
 			
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.chart_tooltip);
 			TextView text = (TextView) dialog.findViewById(R.id.txtTipText);
 			text.setText(MyMoodApplication.getString("tooltipGraph"));

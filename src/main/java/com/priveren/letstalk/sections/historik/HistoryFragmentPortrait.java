@@ -2,6 +2,7 @@ package com.priveren.letstalk.sections.historik;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -47,7 +48,7 @@ public class HistoryFragmentPortrait extends MyMoodFragment  {
 		if (dialog == null) {
 			dialog = new Dialog(getActivity());
 
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.history_tooltip);
 			TextView text = (TextView) dialog.findViewById(R.id.txtTipText);
 			text.setText(MyMoodApplication.getString("tooltipHistory"));

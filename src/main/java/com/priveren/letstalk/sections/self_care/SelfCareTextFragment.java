@@ -2,6 +2,7 @@ package com.priveren.letstalk.sections.self_care;
 
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SelfCareTextFragment extends MyMoodFragment {
 		Bundle args = getArguments();
 		if (args != null) {
 			WebView wv = (WebView) view.findViewById(R.id.webView);
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 
 			// ********************************************
 

@@ -1,5 +1,6 @@
 package com.priveren.letstalk.sections.self_care;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class VideoFragment extends MyMoodFragment {
 
 		// check the API
 
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Insert the fallback suffix before the extension
 			String temp ;
 
@@ -91,7 +92,7 @@ public class VideoFragment extends MyMoodFragment {
 
 		// A transparent background lets the video surface show through; onPause sets a drawable
 		// again and onResume clears it.
-		videoView.setBackgroundColor(0);
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			// Playback starts as soon as the view is created; a failure to start is only logged.
 			videoView.start();
@@ -107,7 +108,7 @@ public class VideoFragment extends MyMoodFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		videoView.setBackgroundColor(0);
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 		videoView.start();
 		try {
 			WebtrendsDataCollector.getInstance().onScreenView("/Let's talk/Video", "Video view", "view", null, null);
