@@ -311,10 +311,10 @@ public class EncryptedDBHelper extends SQLiteOpenHelper {
             Note note;
             while (cursor != null && !cursor.isAfterLast()) {
                 int idColIndex = cursor.getColumnIndex(KEY_ID);
-                int titleColIndex = cursor.getColumnIndex(KEY_TEXT);
+                int textColIndex = cursor.getColumnIndex(KEY_TEXT);
                 note = new Note();
                 note.setId(cursor.getLong(idColIndex));
-                note.setText(cursor.getString(titleColIndex));
+                note.setText(cursor.getString(textColIndex));
                 // Adding note to list
                 noteList.add(note);
                 cursor.moveToNext();
@@ -356,10 +356,10 @@ public class EncryptedDBHelper extends SQLiteOpenHelper {
                 KEY_ID + " = ?", new String[] { String.valueOf(noteId) }, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             int idColIndex = cursor.getColumnIndex(KEY_ID);
-            int titleColIndex = cursor.getColumnIndex(KEY_TEXT);
+            int textColIndex = cursor.getColumnIndex(KEY_TEXT);
             note = new Note();
             note.setId(cursor.getLong(idColIndex));
-            note.setText(cursor.getString(titleColIndex));
+            note.setText(cursor.getString(textColIndex));
         }
         if (cursor != null) cursor.close();
         db.close();

@@ -83,7 +83,7 @@ public class Updater implements Runnable {
 
 			JSONArray languages = (JSONArray)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", "languages");
 			String lang = PreferenceManager.getDefaultSharedPreferences(activity).getString("currentLanguage", "");
-			String url1 = ((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("serverUrl");
+			String serverUrl = ((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("serverUrl");
 			try {
 			for(int i=0;i<languages.length();i++){
 				JSONObject curr= languages.getJSONObject(i);
@@ -96,7 +96,7 @@ public class Updater implements Runnable {
 			}catch(Exception e){
 				CustomLog.eForce("ERROR",e.getLocalizedMessage());
 			}			
-			currentLanguageTmp=url1+currentLanguageTmp+"?"+((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("CDNkey");
+			currentLanguageTmp=serverUrl+currentLanguageTmp+"?"+((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("CDNkey");
 			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguage", lang).commit();
 			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguageURL", currentLanguageTmp).commit();
 		}
@@ -150,10 +150,10 @@ public class Updater implements Runnable {
 			if (oldManifest != null)
 				oldFiles = oldManifest.getJSONArray("files");
 			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-			File f1 = new File(extStorageDirectory +"/."+context.getResources().getString(R.id.sqllog));
-			if(!f1.exists())
-				f1.mkdir();
-			File nomedia = new File(f1,".nomedia");
+			File mediaDir = new File(extStorageDirectory +"/."+context.getResources().getString(R.id.sqllog));
+			if(!mediaDir.exists())
+				mediaDir.mkdir();
+			File nomedia = new File(mediaDir,".nomedia");
 			if(!nomedia.exists())
 				nomedia.createNewFile();
 		    for (int i = 0; i < files.length(); i++) {
@@ -166,17 +166,17 @@ public class Updater implements Runnable {
 			        			if(fileName.contains("androidfallback"))
 			        				continue;
 			        			else
-			                	currentFile = new File(f1,fileName); 
+			                	currentFile = new File(mediaDir,fileName); 
 			            }
 			        	else{
 			        		if(!fileName.contains("androidfallback"))
 			    				continue;
 			        			else
-			                	currentFile = new File(f1,fileName); 
+			                	currentFile = new File(mediaDir,fileName); 
 			            	}	
 
 					//They need to be stored on sdcard
-			        	if(!isInsideDir(f1, currentFile))
+			        	if(!isInsideDir(mediaDir, currentFile))
 			        		continue;
 			        	}
 				else{
@@ -296,11 +296,11 @@ public class Updater implements Runnable {
 		return false;
 	}
 	
-	private void deleteUnusedFiles(JSONObject olfJsonManifest, JSONObject newJsonManifest){
+	private void deleteUnusedFiles(JSONObject oldJsonManifest, JSONObject newJsonManifest){
 		try {
 			File manifestDir = new File(activity.getFilesDir().getPath(), "Download");
-			if(manifestDir.exists() && olfJsonManifest!=null && newJsonManifest!=null){
-				JSONArray oldFiles = olfJsonManifest.getJSONArray("files");
+			if(manifestDir.exists() && oldJsonManifest!=null && newJsonManifest!=null){
+				JSONArray oldFiles = oldJsonManifest.getJSONArray("files");
 				JSONArray newFiles = newJsonManifest.getJSONObject("manifest").getJSONArray("files");
 				for (int i = 0; i < oldFiles.length(); i++) {
 					File currentFile = new File(manifestDir, ((JSONObject) oldFiles.get(i)).getString("name"));
@@ -364,8 +364,8 @@ public class Updater implements Runnable {
 				File currentFile;
 				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 				if(fileName.endsWith(".m4v") || fileName.endsWith(".m4a") || fileName.endsWith(".mp4") || fileName.endsWith(".avi")){
-					File f1 = new File(extStorageDirectory +"/."+context.getResources().getString(R.id.sqllog));
-					currentFile = new File(f1,fileName);   //They need to be stored on sdcard
+					File mediaDir = new File(extStorageDirectory +"/."+context.getResources().getString(R.id.sqllog));
+					currentFile = new File(mediaDir,fileName);   //They need to be stored on sdcard
 				}
 				else{
 					currentFile = new File(manifestDir, fileName);

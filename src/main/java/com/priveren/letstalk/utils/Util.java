@@ -156,13 +156,13 @@ public class Util {
 		String tagValue;
 		tagValue = null;
 		if (el != null && str != null) {
-			Node employee;
+			Node tagNode;
 			Node firstChild;
 			NodeList nl = el.getElementsByTagName(str);
 			if (nl != null && nl.getLength() > 0) {
-				employee = nl.item(0);
-				if (employee != null && employee.hasChildNodes()) {
-					firstChild = employee.getFirstChild();
+				tagNode = nl.item(0);
+				if (tagNode != null && tagNode.hasChildNodes()) {
+					firstChild = tagNode.getFirstChild();
 					if (firstChild != null) {
 						tagValue = firstChild.getNodeValue();
 					}

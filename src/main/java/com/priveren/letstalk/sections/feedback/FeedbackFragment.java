@@ -40,9 +40,9 @@ public class FeedbackFragment extends MyMoodFragment {
     private int question2Answer = -1;
     private int question3Answer = -1;
 
-    private static final String feedbackKey1 = "WT.z_surveyid";  // identifier of the survey
-    private static final String feedbackKey2 = "WT.z_surveyq";   // question order
-    private static final String feedbackKey3 = "WT.z_surveya";   // answers
+    private static final String surveyIdKey = "WT.z_surveyid";  // identifier of the survey
+    private static final String surveyQuestionsKey = "WT.z_surveyq";   // question order
+    private static final String surveyAnswersKey = "WT.z_surveya";   // answers
 
     private static final String surveyId1 = "2013_Android_round1";
     private static final String surveyId2 = "2013_Android_round2";
@@ -174,8 +174,8 @@ public class FeedbackFragment extends MyMoodFragment {
                     surveyId = surveyId2;
                 }
                 CustomLog.d("surveyId = " + surveyId);
-                customData.put(feedbackKey1, surveyId);
-                customData.put(feedbackKey2, surveyQuestions);
+                customData.put(surveyIdKey, surveyId);
+                customData.put(surveyQuestionsKey, surveyQuestions);
                 StringBuilder s = new StringBuilder();
                 // An answer of 0 is sent as an empty field, so answers 0, 4, 2 give the string
                 // ";4;2". The three fields stay in the order given by surveyQuestions.
@@ -184,7 +184,7 @@ public class FeedbackFragment extends MyMoodFragment {
                 s.append(question2Answer != 0 ? question2Answer : "");
                 s.append(";");
                 s.append(question3Answer != 0 ? question3Answer : "");
-                customData.put(feedbackKey3, s.toString());
+                customData.put(surveyAnswersKey, s.toString());
 
                 try {
                     dcollector.onButtonClick("/MyMood/button/click", "My Mood send feedback Button Click", "click", customData);

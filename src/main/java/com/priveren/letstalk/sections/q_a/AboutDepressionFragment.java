@@ -67,7 +67,7 @@ public class AboutDepressionFragment extends MyMoodFragment {
                             .pushFragment(new QANoteFragment());
                     break;
                 case VIDEO:
-                    Bundle args2 = new Bundle();
+                    Bundle videoArgs = new Bundle();
                     // If the settings file has no "about_depression_video" key, the name stays
                     // empty and the path ends at the folder.
                     String videoName = "";
@@ -85,10 +85,10 @@ public class AboutDepressionFragment extends MyMoodFragment {
                             getActivity().getResources().getString(R.id.sqllog) +
                             "/" +
                             videoName;
-                    args2.putString("videoPath", path);
-                    args2.putInt("backgroundImage", com.priveren.letstalk_fr.R.drawable.bg);
+                    videoArgs.putString("videoPath", path);
+                    videoArgs.putInt("backgroundImage", com.priveren.letstalk_fr.R.drawable.bg);
                     // Opening the video this way also marks the intro as watched.
-                    openVideoFragment(args2);
+                    openVideoFragment(videoArgs);
                     break;
                 default:
                     break;

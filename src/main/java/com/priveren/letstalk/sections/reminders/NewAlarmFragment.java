@@ -73,14 +73,14 @@ public class NewAlarmFragment extends MyMoodFragment{
        hours = (WheelView) view.findViewById(R.id.hour);
 		// Hour wheel index equals the hour, 0 to 23, so getCurrentItem() can be stored as the hour
 		// directly.
-		NumericWheelAdapter numericWeeksAdapter = new NumericWheelAdapter(getActivity(), 0, 23);
-		hours.setViewAdapter(numericWeeksAdapter);
+		NumericWheelAdapter hoursAdapter = new NumericWheelAdapter(getActivity(), 0, 23);
+		hours.setViewAdapter(hoursAdapter);
 		
 		mins = (WheelView) view.findViewById(R.id.mins);
 		// Minute wheel index equals the minute, 0 to 59; "%02d" only pads the label, e.g. index 5
 		// shows "05".
-		NumericWheelAdapter numericWeeksAdapterMins = new NumericWheelAdapter(getActivity(), 0, 59, "%02d");
-		mins.setViewAdapter(numericWeeksAdapterMins);
+		NumericWheelAdapter minutesAdapter = new NumericWheelAdapter(getActivity(), 0, 59, "%02d");
+		mins.setViewAdapter(minutesAdapter);
 		
 		
 		// Only minutes wrap around; the hour wheel stops at 0 and 23.
@@ -188,9 +188,9 @@ public class NewAlarmFragment extends MyMoodFragment{
 	}
 	
 	public void initStrings(){
-		TextView edTex1 = (TextView)getView().findViewById(R.id.editText1);
-		edTex1.setText(MyMoodApplication.getSpanned("repeat"));
-		edTex1.setTypeface(MyMoodApplication.getNormalFont());
+		TextView repeatLabel = (TextView)getView().findViewById(R.id.editText1);
+		repeatLabel.setText(MyMoodApplication.getSpanned("repeat"));
+		repeatLabel.setTypeface(MyMoodApplication.getNormalFont());
 		// With no alarm data the row falls back to the localized "daily" text.
 		String strRep = "";
 		if(alarmData != null){
@@ -203,9 +203,9 @@ public class NewAlarmFragment extends MyMoodFragment{
 		textRepetition.setTextColor(Color.BLACK);
 		textRepetition.setTypeface(MyMoodApplication.getNormalFont());
 		
-		TextView edTex2 = (TextView) getView().findViewById(R.id.editText2);
-		edTex2.setText(MyMoodApplication.getSpanned("description"));
-		edTex2.setTypeface(MyMoodApplication.getNormalFont());
+		TextView descriptionLabel = (TextView) getView().findViewById(R.id.editText2);
+		descriptionLabel.setText(MyMoodApplication.getSpanned("description"));
+		descriptionLabel.setTypeface(MyMoodApplication.getNormalFont());
 		
 		String text;
 		if(alarmData != null){

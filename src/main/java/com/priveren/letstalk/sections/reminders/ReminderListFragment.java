@@ -100,13 +100,13 @@ public class ReminderListFragment extends MyMoodFragment {
 		TextView textHeader = (TextView) getView().findViewById(R.id.textHeader);
 		textHeader.setText(MyMoodApplication.getString("moodAlarmHeader"));
 		textHeader.setTextColor(Color.BLACK);
-		Typeface boldFace = MyMoodApplication.getNormalFont();
-		textHeader.setTypeface(boldFace);
+		Typeface normalFace = MyMoodApplication.getNormalFont();
+		textHeader.setTypeface(normalFace);
 		
 		TextView textSetRem = (TextView) getView().findViewById(R.id.textSetNewReminder);
 		textSetRem.setText(MyMoodApplication.getString("set_new_reminder"));
 		textSetRem.setTextColor(Color.BLACK);
-		textSetRem.setTypeface(boldFace);		
+		textSetRem.setTypeface(normalFace);		
 	}
 	
 	private void refreshNavBar(){
