@@ -293,7 +293,7 @@ public class GraphDataView extends RelativeLayout {
 
 			// Labels every third entry, but skips the one just before the last so the last two
 			// labels do not overlap. The last entry is always labelled.
-			boolean drawDate = ((isShrinked ? i%3 : i%3) == 0);
+			boolean drawDate = (i%3 == 0);
 			if (drawDate && i == moodLatestList.size()-2){
 				drawDate = false;
 			}
