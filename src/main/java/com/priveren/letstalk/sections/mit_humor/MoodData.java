@@ -128,8 +128,6 @@ public class MoodData implements Parcelable {
 	 * been taken.
 	 */
 	public static boolean takeMedicine(Context context, boolean isTaken) {
-		boolean ret;
-
 		MoodData moodData = new MoodData();
 		moodData.loadForDay(context);
 
@@ -155,9 +153,7 @@ public class MoodData implements Parcelable {
 			db.deleteMedicineTaken();
 		}
 
-		ret = moodData.save(context);
-
-		return ret;
+		return moodData.save(context);
 	}
 
 	/**
