@@ -79,7 +79,7 @@ public class Updater implements Runnable {
 	        istr.close();
 	        fos.close();
 	        
-	        String currentLanguageTmp = "";
+	        String currentLanguageURL = "";
 
 			JSONArray languages = (JSONArray)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", "languages");
 			String lang = PreferenceManager.getDefaultSharedPreferences(activity).getString("currentLanguage", "");
@@ -88,7 +88,7 @@ public class Updater implements Runnable {
 			for(int i=0;i<languages.length();i++){
 				JSONObject curr= languages.getJSONObject(i);
 				if(curr.getString("language").equalsIgnoreCase(lang)){
-					currentLanguageTmp = curr.getString("manifest");
+					currentLanguageURL = curr.getString("manifest");
 					break;
 				}
 				
@@ -96,9 +96,9 @@ public class Updater implements Runnable {
 			}catch(Exception e){
 				CustomLog.eForce("ERROR",e.getLocalizedMessage());
 			}			
-			currentLanguageTmp=serverUrl+currentLanguageTmp+"?"+((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("CDNkey");
+			currentLanguageURL=serverUrl+currentLanguageURL+"?"+((JSONObject)JSONManager.getJSONObjectFromFile(activity.getFilesDir().getPath()+"/Download", "languages.json", null)).getString("CDNkey");
 			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguage", lang).commit();
-			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguageURL", currentLanguageTmp).commit();
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentLanguageURL", currentLanguageURL).commit();
 		}
 	}
 	catch(Exception e){

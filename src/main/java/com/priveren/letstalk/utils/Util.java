@@ -152,13 +152,13 @@ public class Util {
 	 * child node's value is returned, so a value whose first child is an element gives null, and
 	 * text split by a comment or CDATA gives only the first part.
 	 */
-	public static String xmlGetTagValueFromElement(Element el, String str) {
+	public static String xmlGetTagValueFromElement(Element el, String tag) {
 		String tagValue;
 		tagValue = null;
-		if (el != null && str != null) {
+		if (el != null && tag != null) {
 			Node tagNode;
 			Node firstChild;
-			NodeList nl = el.getElementsByTagName(str);
+			NodeList nl = el.getElementsByTagName(tag);
 			if (nl != null && nl.getLength() > 0) {
 				tagNode = nl.item(0);
 				if (tagNode != null && tagNode.hasChildNodes()) {

@@ -59,7 +59,7 @@ public class MoodListAdapter extends ArrayAdapter<MoodData> {
 		final MoodData moodData = moods.get(position);
 		if (moodData != null) {
 
-			Typeface face1 = MyMoodApplication.getNormalFont();
+			Typeface face = MyMoodApplication.getNormalFont();
 
 			View.OnClickListener onListItemClickListener = new View.OnClickListener() {
 
@@ -80,18 +80,18 @@ public class MoodListAdapter extends ArrayAdapter<MoodData> {
 			TextView textDateHeader = (TextView) view
 					.findViewById(R.id.textDateHeader);
 			textDateHeader.setText(MyMoodApplication.getString("date"));
-			textDateHeader.setTypeface(face1);
+			textDateHeader.setTypeface(face);
 
 			TextView textDate = (TextView) view.findViewById(R.id.textDate);
 			textDate.setText(formatDate(moodData.calendar));
-			textDate.setTypeface(face1);
+			textDate.setTypeface(face);
 			textDate.setClickable(true);
 			textDate.setOnClickListener(onListItemClickListener);
 
 			TextView textMoodHeader = (TextView) view
 					.findViewById(R.id.textMoodHeader);
 			textMoodHeader.setText(MyMoodApplication.getString("moodList"));
-			textMoodHeader.setTypeface(face1);
+			textMoodHeader.setTypeface(face);
 
 			TextView textMood = (TextView) view.findViewById(R.id.textMood);
 
@@ -101,7 +101,7 @@ public class MoodListAdapter extends ArrayAdapter<MoodData> {
 			} else {
 				textMood.setText("");
 			}
-			textMood.setTypeface(face1);
+			textMood.setTypeface(face);
 
 			View imgPill = view.findViewById(R.id.imgPill);
 			imgPill.setVisibility(moodData.medicineTaken ? View.VISIBLE

@@ -53,8 +53,8 @@ public class VideoFragment extends MyMoodFragment {
 			videoPath = temp;
 			CustomLog.d("Video path = " + videoPath);
 		}
-		File introVideoFile = new File(videoPath);
-		Uri uri = Uri.fromFile(introVideoFile);
+		File videoFile = new File(videoPath);
+		Uri uri = Uri.fromFile(videoFile);
 
 		
 
