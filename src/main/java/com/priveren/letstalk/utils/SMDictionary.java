@@ -85,33 +85,22 @@ public class SMDictionary
 				
 				if (matcher.matches())
 				{
+					String text = matcher.group(2);
 					// The <sup> tags are escaped, so Html.fromHtml keeps them as text and get() can
 					// still find them.
-					if(matcher.group(2).contains("<sup>")) 
+					if(text.contains("<sup>")) 
 					{
-							
-							value = Html.fromHtml(matcher.group(2)
-							.replace("<sup>","&lt;sup&gt;")
-							.replace("</sup>","&lt;/sup&gt;")
+						text = text.replace("<sup>","&lt;sup&gt;").replace("</sup>","&lt;/sup&gt;");
+					}
+					// The backslash pair is unescaped last so the earlier replacements don't act on
+					// its result.
+					value = Html.fromHtml(
+							text
 							.replace("\\\"", "\"")
 							.replace("\\'", "'")
 							.replace("\\n", "<br>")
 							.replace("\\\\", "\\")
 							);
-						
-					}
-					else
-					{
-						// The backslash pair is unescaped last so the earlier replacements don't
-						// act on its result.
-						value = Html.fromHtml(
-								matcher.group(2)
-								.replace("\\\"", "\"")
-								.replace("\\'", "'")
-								.replace("\\n", "<br>")
-								.replace("\\\\", "\\")
-								);
-					}
 					
 					// A key repeated later in the file overwrites the earlier value.
 					map.put(matcher.group(1), value);
